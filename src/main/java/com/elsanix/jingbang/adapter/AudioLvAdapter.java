@@ -18,6 +18,7 @@ import com.lidroid.mutils.adapter.BaseViewHolder;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.elsanix.jingbang.MyApplication;
 import com.elsanix.jingbang.R;
+import com.elsanix.jingbang.utils.Colans;
 import com.elsanix.jingbang.beans.HomeResultListBean;
 import com.elsanix.jingbang.utils.DatasUtils;
 import com.elsanix.jingbang.utils.TimeUtil;
@@ -367,9 +368,9 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                         tv_audio_three_vitor_shuming, tv_audio_three_time,context);
                 // The second and third covers are loaded only in the three-image layout; a null
                 // path is appended as the text "null" and falls back to the error drawable.
-                Glide.with((Context) context).load("http://203.0.113.10:8380" + list.get(position).getCoverImgTwo()).placeholder(R.drawable.hotel_banner).dontAnimate()
+                Glide.with((Context) context).load(Colans.imgPath + list.get(position).getCoverImgTwo()).placeholder(R.drawable.hotel_banner).dontAnimate()
                         .error(R.drawable.hotel_banner).into(iv_audio_three_img2);
-                Glide.with((Context) context).load("http://203.0.113.10:8380" + list.get(position).getCoverImgThree()).placeholder(R.drawable.hotel_banner).dontAnimate()
+                Glide.with((Context) context).load(Colans.imgPath + list.get(position).getCoverImgThree()).placeholder(R.drawable.hotel_banner).dontAnimate()
                         .error(R.drawable.hotel_banner).into(iv_audio_three_img3);
                 if ("2".equals(type)) {
                     getText(position,tv_audio_three_title);
@@ -414,7 +415,7 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                     loadedAdSet.add(((HomeResultListBean) list.get(position)).getId());
                 }
                 if ("1".equals(((HomeResultListBean) list.get(position)).getClientStyle())) {
-                    Glide.with((Context) context).load("http://203.0.113.10:8380" + ((HomeResultListBean) list.get(position)).getCoverImgOne())
+                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgOne())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_audio_small_one_img);
                     tv_audio_small_one_title.setText(((HomeResultListBean) list.get(position)).getTitle());
@@ -430,7 +431,7 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                     tv_audio_big_title.setText(((HomeResultListBean) list.get(position)).getTitle());
                     ll_audio_big_guanggao_bq.setVisibility(View.VISIBLE);
                     tv_audio_big_guanggao_bq.setText("推广");
-                    Glide.with((Context) context).load("http://203.0.113.10:8380" + ((HomeResultListBean) list.get(position)).getCoverImgOne())
+                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgOne())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_audio_big_img);
                     ll_lablel_big.setVisibility(View.GONE);
@@ -443,13 +444,13 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                     tv_audio_three_title.setText(((HomeResultListBean) list.get(position)).getTitle());
                     ll_audio_three_guanggao_bq.setVisibility(View.VISIBLE);
                     tv_audio_three_guanggao_bq.setText("推广");
-                    Glide.with((Context) context).load("http://203.0.113.10:8380" + ((HomeResultListBean) list.get(position)).getCoverImgOne())
+                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgOne())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_audio_three_img1);
-                    Glide.with((Context) context).load("http://203.0.113.10:8380" + ((HomeResultListBean) list.get(position)).getCoverImgTwo())
+                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgTwo())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_audio_three_img2);
-                    Glide.with((Context) context).load("http://203.0.113.10:8380" + ((HomeResultListBean) list.get(position)).getCoverImgThree())
+                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgThree())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_audio_three_img3);
                     ll_lablel_three.setVisibility(View.GONE);
@@ -461,7 +462,7 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                     // Style "4" uses the fallback layout home_item1, which only this ad branch
                     // fills.
                     ll_chun.setVisibility(View.VISIBLE);
-                    Glide.with((Context) context).load("http://203.0.113.10:8380" + ((HomeResultListBean) list.get(position)).getCoverImgOne())
+                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgOne())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_chun);
                 }
@@ -540,7 +541,7 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
      */
     private void getData(int position, ImageView mImag, TextView mTitleView, TextView mBrowseView, TextView mPingLun, TextView mTimes,
                          TextView shuming, TextView mCreateTime, Context context) {
-        Glide.with(context).load("http://203.0.113.10:8380" + list.get(position).getCoverImgOne()).placeholder(R.drawable.hotel_banner).dontAnimate()
+        Glide.with(context).load(Colans.imgPath + list.get(position).getCoverImgOne()).placeholder(R.drawable.hotel_banner).dontAnimate()
                 .error(R.drawable.hotel_banner).into(mImag);
         mTitleView.setText(list.get(position).getTitle());
         // Clicked items use 0x88 alpha black, about half transparent, so read titles look faded.

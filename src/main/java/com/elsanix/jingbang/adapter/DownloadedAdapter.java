@@ -14,6 +14,7 @@ import com.lidroid.mutils.adapter.BaseListAdapter;
 import com.lidroid.mutils.adapter.BaseViewHolder;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.elsanix.jingbang.R;
+import com.elsanix.jingbang.utils.Colans;
 import com.elsanix.jingbang.download.model.DownLoadModel;
 import com.elsanix.jingbang.download.utils.DataBaseUtil;
 import com.elsanix.jingbang.ui.audio.AudioInfoUI;
@@ -80,7 +81,7 @@ public class DownloadedAdapter<T extends DownLoadModel> extends BaseListAdapter<
             // With no cover path no load is started, and the recycled view may keep the previous
             // row's image.
             if (!TextUtils.isEmpty(bean.coverImgOne)) {
-                Glide.with(context).load("http://203.0.113.10:8380" + bean.coverImgOne).error(R.drawable.hotel_banner).into(iv_video_img);
+                Glide.with(context).load(Colans.imgPath + bean.coverImgOne).error(R.drawable.hotel_banner).into(iv_video_img);
             }
             txtDelete_three.setOnClickListener(new View.OnClickListener() {
                 @Override

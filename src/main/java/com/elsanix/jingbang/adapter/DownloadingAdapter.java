@@ -14,6 +14,7 @@ import com.lidroid.mutils.adapter.BaseViewHolder;
 import com.lidroid.mutils.utils.Log;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.elsanix.jingbang.R;
+import com.elsanix.jingbang.utils.Colans;
 import com.elsanix.jingbang.download.executors.DownLoadManager;
 import com.elsanix.jingbang.download.executors.DownLoadObserver;
 import com.elsanix.jingbang.download.model.DownLoadModel;
@@ -151,7 +152,7 @@ public class DownloadingAdapter<T extends DownLoadModel> extends BaseListAdapter
 
                 }
             });
-            Glide.with(context).load("http://203.0.113.10:8380" + bean.coverImgOne)
+            Glide.with(context).load(Colans.imgPath + bean.coverImgOne)
                     .placeholder(R.drawable.hotel_banner)
                     .dontAnimate()
                     .error(R.drawable.hotel_banner)

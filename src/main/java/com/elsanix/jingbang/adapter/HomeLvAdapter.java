@@ -17,6 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elsanix.jingbang.MyApplication;
 import com.elsanix.jingbang.R;
+import com.elsanix.jingbang.utils.Colans;
 import com.elsanix.jingbang.beans.HomeResultListBean;
 import com.elsanix.jingbang.utils.DatasUtils;
 import com.elsanix.jingbang.utils.MyConfig;
@@ -116,7 +117,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
     private void getData(int position, ImageView mImag, TextView mTitleView, TextView mBrowseView, TextView mTimes, Context context) {
         //设置视频预览图
         Glide.with(context)
-                .load("http://203.0.113.10:8380" + list.get(position).getCoverImgOne())
+                .load(Colans.imgPath + list.get(position).getCoverImgOne())
                 .placeholder(R.drawable.hotel_banner)
                 .dontAnimate()
                 .error(R.drawable.hotel_banner)
@@ -764,13 +765,13 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                 //加载图片
                 HomeLvAdapter.this.getData(position, home_item3_img2, home_item3_title, home_item3_browse, tv_audio_times_three, context);
                 Glide.with(context)
-                        .load("http://203.0.113.10:8380" + list.get(position).getCoverImgTwo())
+                        .load(Colans.imgPath + list.get(position).getCoverImgTwo())
                         .placeholder(R.drawable.hotel_banner)
                         .dontAnimate()
                         .error(R.drawable.hotel_banner)
                         .into(home_item3_img1);
                 Glide.with(context)
-                        .load("http://203.0.113.10:8380" + list.get(position).getCoverImgThree())
+                        .load(Colans.imgPath + list.get(position).getCoverImgThree())
                         .placeholder(R.drawable.hotel_banner)
                         .dontAnimate()
                         .error(R.drawable.hotel_banner)
@@ -782,7 +783,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                 if ("1".equals(list.get(position).getClientStyle())) {
                     //设置视频预览图，加载中或失败时显示默认图
                     Glide.with(context)
-                            .load("http://203.0.113.10:8380" + list.get(position).getCoverImgOne())
+                            .load(Colans.imgPath + list.get(position).getCoverImgOne())
                             .placeholder(R.drawable.hotel_banner)
                             .dontAnimate()
                             .error(R.drawable.hotel_banner)
@@ -805,7 +806,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                     home_item2_spread.setText("推广");
                     //加载中或失败时显示默认图
                     Glide.with(context)
-                            .load("http://203.0.113.10:8380" + list.get(position).getCoverImgOne())
+                            .load(Colans.imgPath + list.get(position).getCoverImgOne())
                             .placeholder(R.drawable.hotel_banner)
                             .dontAnimate()
                             .error(R.drawable.hotel_banner)
@@ -821,19 +822,19 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                     home_item3_spread.setText("推广");
                     //加载中或失败时显示默认图
                     Glide.with(context)
-                            .load("http://203.0.113.10:8380" + list.get(position).getCoverImgOne())
+                            .load(Colans.imgPath + list.get(position).getCoverImgOne())
                             .placeholder(R.drawable.hotel_banner)
                             .dontAnimate()
                             .error(R.drawable.hotel_banner)
                             .into(home_item3_img1);
                     Glide.with(context)
-                            .load("http://203.0.113.10:8380" + list.get(position).getCoverImgTwo())
+                            .load(Colans.imgPath + list.get(position).getCoverImgTwo())
                             .placeholder(R.drawable.hotel_banner)
                             .dontAnimate()
                             .error(R.drawable.hotel_banner)
                             .into(home_item3_img2);
                     Glide.with(context)
-                            .load("http://203.0.113.10:8380" + list.get(position).getCoverImgThree())
+                            .load(Colans.imgPath + list.get(position).getCoverImgThree())
                             .placeholder(R.drawable.hotel_banner)
                             .dontAnimate()
                             .error(R.drawable.hotel_banner)
@@ -845,7 +846,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                     //判断是否纯推广
                 } else if ("4".equals(list.get(position).getClientStyle())) {
                     ll_chun.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:8380" + list.get(position).getCoverImgOne(), iv_chun, MyConfig.fangxing);
+                    ImageLoader.getInstance().displayImage(Colans.imgPath + list.get(position).getCoverImgOne(), iv_chun, MyConfig.fangxing);
                 }
             }
         }

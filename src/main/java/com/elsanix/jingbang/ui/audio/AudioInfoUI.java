@@ -34,6 +34,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.elsanix.jingbang.IMediaPlaybackService;
 import com.elsanix.jingbang.MyApplication;
 import com.elsanix.jingbang.R;
+import com.elsanix.jingbang.utils.Colans;
 import com.elsanix.jingbang.beans.HomeResultListBean;
 import com.elsanix.jingbang.download.model.DownLoadModel;
 import com.elsanix.jingbang.download.utils.DataBaseUtil;
@@ -320,13 +321,13 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
         // Type "1" always shows cover art for item 0; other types use the given index, which must
         // be valid in resultsBeanLists.
         if ("1".equals(type)) {
-            Glide.with(this).load("http://203.0.113.10:8380" + resultsBeanLists.get(0).getCoverImgOne()).placeholder(R.drawable.default_head).error(R.drawable.default_head).transform(new CircleTransform(this)).into(iv_info_circle);// 圆
+            Glide.with(this).load(Colans.imgPath + resultsBeanLists.get(0).getCoverImgOne()).placeholder(R.drawable.default_head).error(R.drawable.default_head).transform(new CircleTransform(this)).into(iv_info_circle);// 圆
             // Same image as the round avatar, blurred for the background; placeholders differ from
             // the avatar's.
-            Glide.with(this).load("http://203.0.113.10:8380" + resultsBeanLists.get(0).getCoverImgOne()).placeholder(R.drawable.hotel_banner).error(R.drawable.hotel_banner).bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(this, 23, 4)).into(iv_info_backgroud);// 背景
+            Glide.with(this).load(Colans.imgPath + resultsBeanLists.get(0).getCoverImgOne()).placeholder(R.drawable.hotel_banner).error(R.drawable.hotel_banner).bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(this, 23, 4)).into(iv_info_backgroud);// 背景
         } else {
-            Glide.with(this).load("http://203.0.113.10:8380" + resultsBeanLists.get(position).getCoverImgOne()).placeholder(R.drawable.default_user).error(R.drawable.default_user).transform(new CircleTransform(this)).into(iv_info_circle);// 圆
-            Glide.with(this).load("http://203.0.113.10:8380" + resultsBeanLists.get(position).getCoverImgOne()).placeholder(R.drawable.hotel_banner).error(R.drawable.hotel_banner).bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(this, 23, 4)).into(iv_info_backgroud);// 背景
+            Glide.with(this).load(Colans.imgPath + resultsBeanLists.get(position).getCoverImgOne()).placeholder(R.drawable.default_user).error(R.drawable.default_user).transform(new CircleTransform(this)).into(iv_info_circle);// 圆
+            Glide.with(this).load(Colans.imgPath + resultsBeanLists.get(position).getCoverImgOne()).placeholder(R.drawable.hotel_banner).error(R.drawable.hotel_banner).bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(this, 23, 4)).into(iv_info_backgroud);// 背景
         }
     }
 

@@ -25,6 +25,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.elsanix.jingbang.MyApplication;
 import com.elsanix.jingbang.R;
+import com.elsanix.jingbang.utils.Colans;
 import com.elsanix.jingbang.beans.HomeResultListBean;
 import com.elsanix.jingbang.ui.BaseUI;
 import com.elsanix.jingbang.ui.audio.AudioInfoUI;
@@ -428,7 +429,7 @@ public class MyCollectionUI extends BaseUI implements com.elsanix.jingbang.ui.vi
                 if ("1".equals(list.get(position).getClientStyle())) {
                     //Glide 加载图片
                     Glide.with(context)
-                            .load("http://203.0.113.10:8380"+list.get(position).getImgUrl1())
+                            .load(Colans.imgPath+list.get(position).getImgUrl1())
                             .placeholder(R.drawable.hotel_banner) // 先加载占位图
                             .error(R.drawable.hotel_banner) // 当图片加载失败后所显示的图片
                             .into(home_item1_img);
@@ -592,7 +593,7 @@ public class MyCollectionUI extends BaseUI implements com.elsanix.jingbang.ui.vi
 
                     home_item2_title.setText(list.get(position).getTitle());
                     Glide.with(context)
-                            .load("http://203.0.113.10:8380"+list.get(position).getImgUrl1())
+                            .load(Colans.imgPath+list.get(position).getImgUrl1())
                             .placeholder(R.drawable.hotel_banner) // 先加载占位图
                             .error(R.drawable.hotel_banner) // 当图片加载失败后所显示的图片
                             .into(home_item2_img);
@@ -745,17 +746,17 @@ public class MyCollectionUI extends BaseUI implements com.elsanix.jingbang.ui.vi
                     home_item3_title.setText(list.get(position).getTitle());
                     //Glide加载图片三张
                     Glide.with(context)
-                            .load("http://203.0.113.10:8380"+list.get(position).getImgUrl1())
+                            .load(Colans.imgPath+list.get(position).getImgUrl1())
                             .placeholder(R.drawable.hotel_banner) // 先加载占位图
                             .error(R.drawable.hotel_banner) // 当图片加载失败后所显示的图片
                             .into(home_item3_img1);
                     Glide.with(context)
-                            .load("http://203.0.113.10:8380"+list.get(position).getImgUrl2())
+                            .load(Colans.imgPath+list.get(position).getImgUrl2())
                             .placeholder(R.drawable.hotel_banner) // 先加载占位图
                             .error(R.drawable.hotel_banner) // 当图片加载失败后所显示的图片
                             .into(home_item3_img2);
                     Glide.with(context)
-                            .load("http://203.0.113.10:8380"+list.get(position).getImgUrl3())
+                            .load(Colans.imgPath+list.get(position).getImgUrl3())
                             .placeholder(R.drawable.hotel_banner) // 先加载占位图
                             .error(R.drawable.hotel_banner) // 当图片加载失败后所显示的图片
                             .into(home_item3_img3);

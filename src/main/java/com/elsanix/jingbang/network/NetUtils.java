@@ -8,16 +8,16 @@ import com.elsanix.jingbang.beans.BaseBean;
  * The shared instance is created lazily without locking, so it must be first reached from one
  * thread.
  */
-public class MOKNetUtils extends MOKHttpUtils<BaseBean> {
-   private static MOKNetUtils netUtils;
+public class NetUtils extends MOKHttpUtils<BaseBean> {
+   private static NetUtils netUtils;
 
-   public static MOKNetUtils getNetUtils() {
+   public static NetUtils getNetUtils() {
       if (netUtils == null)
-         netUtils = new MOKNetUtils();
+         netUtils = new NetUtils();
       return netUtils;
    }
 
-   public MOKNetUtils() {
+   public NetUtils() {
       // POST requests, with the three time limits all set to 10000 ms.
       super(BaseBean.class, NetMethod.POST, 10000L, 10000L, 10000L);
    }

@@ -1,0 +1,68 @@
+package com.lidroid.mutils.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * A list adapter whose rows are BaseViewHolders: loadView makes a row's holder for the layout that
+ * getViewId names, and a recycled row is reused when it was made for the same layout.
+ */
+public abstract class BaseListAdapter<T> extends BaseAdapter {
+    protected List<T> list;
+    private Activity activity;
+
+    public void setList(List<T> list) {
+        this.list = list;
+        notifyDataSetChanged();
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    @Override
+    public int getCount() {
+        return list == null ? 0 : list.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return list.get(position);
+    }
+
+    public T getItem(long id) {
+        return getItem((int) id);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        T t = getItem(position);
+        int viewId = getViewId(t, position);
+        BaseViewHolder<T> holder = null;
+        if (convertView != null)
+            holder = (BaseViewHolder<T>) convertView.getTag(viewId);
+        if (holder == null)
+            holder = loadView(parent.getContext(), t, position);
+        holder.prepareData(t, position);
+        return holder.getView();
+    }
+
+    protected abstract BaseViewHolder<T> loadView(Context context, T t, int position);
+
+    protected abstract int getViewId(T t, int position);
+}

@@ -1,0 +1,5 @@
+package com.lidroid.mutils.network;
+
+public enum NetMethod {
+    GET, POST
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Umeng push SDK (com.umeng.message): message statistics, which have no server to
+ * go to here.
+ */
+package com.umeng.message;
+
+import android.content.Context;
+
+import com.umeng.message.entity.UMessage;
+
+public class UTrack {
+    private static UTrack instance;
+
+    public static synchronized UTrack getInstance(Context context) {
+        if (instance == null)
+            instance = new UTrack();
+        return instance;
+    }
+
+    public void trackMsgClick(UMessage msg) {
+    }
+
+    public void trackMsgDismissed(UMessage msg) {
+    }
+}
