@@ -36,6 +36,9 @@ public final class BackendServer {
 
     static {
         AccountApi.register(ENDPOINTS);
+        ContentApi.register(ENDPOINTS);
+        MeApi.register(ENDPOINTS);
+        PageApi.register(ENDPOINTS);
     }
 
     /** Name of a thread that owns the running server; another class loader's copy (e.g. another

@@ -11,7 +11,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -19,7 +21,14 @@ final class Media {
     private Media() {
     }
 
+    /** Made bytes by entry text: a reset reuses them (nothing writes into them). */
+    private static final Map<String, byte[]> MADE = new ConcurrentHashMap<>();
+
     static byte[] make(JSONObject m) {
+        return MADE.computeIfAbsent(m.toJSONString(), k -> makeNew(m));
+    }
+
+    private static byte[] makeNew(JSONObject m) {
         String kind = m.getString("kind");
         try {
             if ("png".equals(kind)) {
@@ -36,15 +45,14 @@ final class Media {
 
     static byte[] png(int w, int h, int rgb) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        byte[] row = new byte[1 + 3 * w]; // filter byte 0 (none), then the pixels
+        for (int x = 0; x < w; x++) {
+            row[1 + 3 * x] = (byte) (rgb >> 16);
+            row[2 + 3 * x] = (byte) (rgb >> 8);
+            row[3 + 3 * x] = (byte) rgb;
+        }
         try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            for (int y = 0; y < h; y++) {
-                z.write(0); // filter: none
-                for (int x = 0; x < w; x++) {
-                    z.write(rgb >> 16);
-                    z.write(rgb >> 8);
-                    z.write(rgb);
-                }
-            }
+            for (int y = 0; y < h; y++) z.write(row);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(out);

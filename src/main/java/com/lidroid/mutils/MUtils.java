@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lidroid.mutils.image.ImageUtils;
+import com.lidroid.mutils.network.MUtilsHttpUtils;
 import com.lidroid.mutils.network.OkHttpUtil;
 
 import java.io.File;
@@ -38,6 +40,8 @@ public class MUtils {
         String path = dir.getAbsolutePath() + File.separator;
         new File(path).mkdirs();
         OkHttpUtil.setPath(path);
+        MUtilsHttpUtils.setPath(path);
+        ImageUtils.setImgPath(path);
         return path;
     }
 

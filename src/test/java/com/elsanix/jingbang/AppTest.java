@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.elsanix.jingbang.download.DownLoadService;
+
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -32,6 +34,9 @@ public abstract class AppTest {
     public void startBackend() {
         BackendServer.start();
         BackendServer.reset();
+        // The application's start of the download service is only recorded here: run it.
+        Intent init = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DownLoadService.class, init).create().startCommand(0, 1);
     }
 
     protected MyApplication app() {

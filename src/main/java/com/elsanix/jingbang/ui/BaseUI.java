@@ -38,6 +38,7 @@ public abstract class BaseUI extends FragmentActivity {
 		ACTIVITIES.add(this);
 		onCreate();
 		ViewUtils.inject(this);
+		TabBar.attach(this);
 		application = (MyApplication) getApplication();
 		View back = findViewById(R.id.back);
 		if (back != null && !back.hasOnClickListeners()) {

@@ -194,7 +194,7 @@ public class DatasUtils {
 	}
 
 	// 添加下载
-	public void getDownload(int position, final Context context, List<HomeResultListBean> list, String type) {
+	public void getDownload(int position, final Context context, List<? extends HomeResultListBean> list, String type) {
 		// videoBean要包含当前url/title/id
 		if ("1".equals(type)) {
 			// An existing database record for the id means it is already queued or downloaded, so

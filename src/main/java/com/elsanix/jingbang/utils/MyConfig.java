@@ -2,6 +2,7 @@ package com.elsanix.jingbang.utils;
 
 import com.lidroid.mutils.utils.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.elsanix.jingbang.R;
 
