@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.elsanix.jingbang.beans.UserBean;
 import com.elsanix.jingbang.download.DownLoadService;
+import com.elsanix.jingbang.utils.NetworkUtils;
+import com.lidroid.mutils.network.HttpBack;
 
 import java.util.concurrent.Callable;
 
@@ -50,6 +54,17 @@ public abstract class AppTest {
     protected <A extends Activity> A start(Class<A> type, Intent intent) {
         ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();
+    }
+
+    /** Logs the registered user in through the app's own request. */
+    protected void logIn() {
+        NetworkUtils.getNetworkUtils().getLogin("13800000000", "abc123", new HttpBack<UserBean>() {
+            @Override
+            public void onSuccess(UserBean userBean) {
+                app().setUserBean(userBean);
+            }
+        });
+        waitFor(() -> !TextUtils.isEmpty(app().getC()));
     }
 
     /** Runs the main looper until the condition holds, for 10 seconds at most. */

@@ -214,7 +214,7 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
         try {
             // The float ball is hidden if myone is set and audio is playing, or if playback was
             // paused through this screen.
-            if (application.myone && MusicUtil.sService.isPlaying()) {
+            if (application.myone && MusicUtil.sService != null && MusicUtil.sService.isPlaying()) {
                 application.mGoneFloatBall(this);
             } else if (application.isPasue) {
                 application.mGoneFloatBall(this);
@@ -447,6 +447,8 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
      * 设置开始暂停按钮
      */
     private void setPauseButtonImage() {
+        if (MusicUtil.sService == null)
+            return;
         try {
             // Reads the shared MusicUtil.sService rather than the bound mService, so it can run
             // before binding finishes; a rotating avatar marks playback.
@@ -746,6 +748,8 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
     }
 
     private void getManager() throws RemoteException {
+        if (MusicUtil.sService == null)
+            return;
         // Type "1" is a single-item play list, so both step buttons are always greyed.
         if ("1".equals(type)) {
             iv_next.setBackgroundResource(R.drawable.next_huise);
