@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.elsanix.jingbang.beans.UserBean;
 import com.elsanix.jingbang.download.DownLoadService;
+import com.elsanix.jingbang.ui.service.MusicUtil;
+import com.elsanix.jingbang.utils.DatasUtils;
 import com.elsanix.jingbang.utils.NetworkUtils;
 import com.lidroid.mutils.network.HttpBack;
 
@@ -38,6 +40,9 @@ public abstract class AppTest {
     public void startBackend() {
         BackendServer.start();
         BackendServer.reset();
+        // Statics an earlier test's screens left: the first context DatasUtils was given, the music service.
+        DatasUtils.manager = null;
+        MusicUtil.sService = null;
         // The application's start of the download service is only recorded here: run it.
         Intent init = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(DownLoadService.class, init).create().startCommand(0, 1);

@@ -270,7 +270,7 @@ public class HomeUI extends BaseUI implements HomeUIP.HomeUIface {
 			if (position == 0) {
 				fragment = nf;
 			} else {
-				url = getString(R.string.getSpecialColumn);
+				url = getString("8".equals(subscribeData.get(position).getId()) ? R.string.getStaggererColumn : R.string.getSpecialColumn);
 				url = getResources().getString(R.string.service_host_address).concat(url);
 				// The channel id is read from the activity's subscribeData, not from
 				// programasBeanList.
@@ -288,7 +288,7 @@ public class HomeUI extends BaseUI implements HomeUIP.HomeUIface {
 	 * 
 	 * @param v
 	 */
-	@OnClick(R.id.back)
+	@OnClick(R.id.ll_right)
 	private void homeSearch(View v) {
 		Intent searchIt = new Intent(this, SearchUI.class);
 		getActivity().startActivity(searchIt);

@@ -1,19 +1,22 @@
 package com.elsanix.jingbang.ui.home.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.elsanix.jingbang.R;
+import com.elsanix.jingbang.ui.home.ColumnUI;
 import com.elsanix.jingbang.utils.Android4JS;
 
 /**
  * 首页的一个频道：以网页显示该频道（getSpecialColumn / getStaggererColumn），页面经 Android4JS
- * 的 app 桥调用客户端。
+ * 的 app 桥调用客户端，页面里的链接在专栏界面 (ColumnUI) 打开。
  */
 @SuppressLint("ValidFragment")
 public class OtherFragment extends Fragment implements Android4JS.JSFace {
@@ -47,9 +50,17 @@ public class OtherFragment extends Fragment implements Android4JS.JSFace {
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		// The bridge sets the page's WebViewClient and the "app" interface before the page loads.
+		// The bridge adds the "app" interface before the page loads; the links the page leads to
+		// open in ColumnUI rather than in this channel's page.
 		Android4JS android4JS = new Android4JS(getActivity(), this);
 		android4JS.init();
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String link) {
+				startActivity(new Intent(getActivity(), ColumnUI.class).putExtra("url", link));
+				return true;
+			}
+		});
 		webView.loadUrl(url);
 	}
 
