@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.lidroid.mutils.utils.Utils;
 import com.elsanix.jingbang.beans.HomeResultListBean;
 import com.elsanix.jingbang.beans.UserBean;
 import com.elsanix.jingbang.download.DownLoadService;
+import com.elsanix.jingbang.receiver.HeadsetPlugReceiver;
 import com.elsanix.jingbang.receiver.MyBroadcastReceiver;
 import com.elsanix.jingbang.ui.UmengShowUI;
 import com.elsanix.jingbang.ui.service.MusicUtil;
@@ -548,6 +550,8 @@ public class MyApplication extends Application {
 	}
 
 	private void init() {
+		// 耳机插拔是粘性广播，只能动态注册；在应用启动时注册，注册时补发的那次不会赶上播放
+		registerReceiver(new HeadsetPlugReceiver(), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 		broadcastReceiver = new MyBroadcastReceiver(this);
 
 		broadcastReceiver

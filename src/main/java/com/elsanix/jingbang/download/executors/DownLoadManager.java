@@ -284,7 +284,7 @@ public class DownLoadManager {
 			
 			
 			Intent intent = new Intent(DownLoadService.ACTION_UPLOAD);
-			DownLoadService.getInstance().sendBroadcast(intent);
+			android.support.v4.content.LocalBroadcastManager.getInstance(DownLoadService.getInstance()).sendBroadcast(intent);
 		}
 
 		Log.e(">>>>>>   "+bean.downloadState);

@@ -369,6 +369,14 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
             // mService is set only here, so pre, next, pause/resume and progress refresh all do
             // nothing until the service is bound.
             mService = IMediaPlaybackService.Stub.asInterface(service);
+            // On the first open prepareData and onResume ran before the service was bound
+            try {
+                if (MusicUtil.sService != null)
+                    initView();
+                getManager();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
             setPauseButtonImage();
             // Starts the progress loop only after binding, because refereshProgress does nothing
             // while mService is null.

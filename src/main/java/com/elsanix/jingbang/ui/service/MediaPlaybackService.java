@@ -131,6 +131,14 @@ public class MediaPlaybackService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // HeadsetPlugReceiver 发来的命令
+        if (intent != null && "com.fbm.music.musicservicecommand".equals(intent.getAction())) {
+            if ("play".equals(intent.getStringExtra("command"))) {
+                rePlay();
+            } else if ("pause".equals(intent.getStringExtra("command"))) {
+                pause();
+            }
+        }
         return START_STICKY;
     }
 

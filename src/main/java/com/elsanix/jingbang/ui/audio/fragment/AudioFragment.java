@@ -143,13 +143,12 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
         super.onViewCreated(view, savedInstanceState);
         audio_layout_listView = (ListView) view.findViewById(R.id.audio_layout_listView);
         views = View.inflate(getActivity(), R.layout.banner, null);
-        // The banner layout is added as a list header; its views are looked up below from the
-        // fragment view, so they must be reachable from there.
+        // The banner layout is added as a list header; its views are looked up in that header.
         audio_layout_listView.addHeaderView(views);
-        vp_banner = (ViewPager) view.findViewById(R.id.vp_banner);
-        ll_banner = (LinearLayout) view.findViewById(R.id.ll_banner);
-        tv_banner = (TextView) view.findViewById(R.id.tv_banner);
-        ll_banner_home = (RelativeLayout) view.findViewById(R.id.ll_banner_home);
+        vp_banner = (ViewPager) views.findViewById(R.id.vp_banner);
+        ll_banner = (LinearLayout) views.findViewById(R.id.ll_banner);
+        tv_banner = (TextView) views.findViewById(R.id.tv_banner);
+        ll_banner_home = (RelativeLayout) views.findViewById(R.id.ll_banner_home);
         outView = (XRefreshView) view.findViewById(R.id.main_pull_refresh_view);
         audio_layout_listView.setFocusable(false);
         getRefresh();   //刷新
@@ -286,6 +285,7 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
         audio_layout_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                position -= audio_layout_listView.getHeaderViewsCount(); // 列表位置含轮播头
                 //更新数据变色
                 articleList.get(position).setHasClick(true);
                 //普通和广告条目和功能点击以及统计
@@ -398,6 +398,7 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
                 homeResultListBean1.setAdIsDefaultOrAd(resultsBeen1.getAdData().getIsDefaultOrAd());
                 homeResultListBean1.setAdLink(resultsBeen1.getAdData().getLink());
                 homeResultListBean1.setAdPositionId(resultsBeen1.getAdData().getPositonId());
+                homeResultListBean1.setListSwitch(""); // 广告行不显示可开关的项
                 articles.add(homeResultListBean1);
 
             }

@@ -51,7 +51,7 @@ public class AudioFragmentP extends PresenterBase {
         // the refresh view is not stopped from here.
         if (!AppUtils.getInstance().isNetworkAvailable(getActivity())) { //是否断网
             //取缓存
-            String result = MUtils.getMUtils().getShared("homeMoreListData" + page, "");
+            String result = MUtils.getMUtils().getShared("audioMoreListData" + programaId + "_" + page, "");
             if (!TextUtils.isEmpty(result)) {
                 //断网
                 Gson mgson = new Gson();
@@ -71,7 +71,7 @@ public class AudioFragmentP extends PresenterBase {
                             super.onSuccess(result);
                             // The raw response is cached before parsing, so even a response that
                             // fails to parse replaces the previous cache for this page.
-                            MUtils.getMUtils().setShared("homeMoreListData" + page, result);
+                            MUtils.getMUtils().setShared("audioMoreListData" + programaId + "_" + page, result);
                             Gson mgson = new Gson();
                             ArticleResultsBean articleResultsBean = mgson.fromJson(result, ArticleResultsBean.class);
                             face.getListData(articleResultsBean.getData().getResults(), articleResultsBean.getData().getResults().size() != 0 && articleResultsBean.getData().getResults().size() % 15 == 0);
@@ -82,7 +82,7 @@ public class AudioFragmentP extends PresenterBase {
                         @Override
                         public void onFailure(String tag, String message) {
                             //取缓存
-                            String result = MUtils.getMUtils().getShared("homeMoreListData" + page, "");
+                            String result = MUtils.getMUtils().getShared("audioMoreListData" + programaId + "_" + page, "");
                             // On failure the cached page is shown if one exists; the dialog is
                             // closed in both cases.
                             if (!TextUtils.isEmpty(result)) {
