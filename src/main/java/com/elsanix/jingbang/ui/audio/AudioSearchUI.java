@@ -435,9 +435,11 @@ public class AudioSearchUI extends BaseUI implements AudioSearchUIP.AudioSearchU
 				ll_search_history.setVisibility(View.GONE);
 			} else {
 				if (searchlist.size() > 4) {
-					mlv_search_history.addFooterView(loadMoreView); // 设置列表底部视图
-					// partsearchlist is never cleared, so each call with more than 4 items appends
-					// another 4 copies. A second addFooterView call likewise adds another footer.
+					if (mlv_search_history.getFooterViewsCount() == 0) {
+						mlv_search_history.addFooterView(loadMoreView); // 设置列表底部视图
+					}
+					// Each call rebuilds the four-item preview, so a repeated call adds no copies.
+					partsearchlist.clear();
 					for (int i = 0; i < 4; i++) {
 						SearchBean searchbean = new SearchBean();
 						searchbean.setKeyword(searchlist.get(i).getKeyword());
