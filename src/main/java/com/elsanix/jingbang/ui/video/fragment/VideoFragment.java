@@ -109,12 +109,10 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
         views = View.inflate(getActivity(), R.layout.banner, null);
         video_layout_listView.addHeaderView(views);
 
-        // These lookups search the fragment's root view, not the inflated header, so they only
-        // find the banner views if the fragment layout also contains those ids.
-        vp_banner = view.findViewById(R.id.vp_banner);
-        ll_banner = view.findViewById(R.id.ll_banner);
-        tv_banner = view.findViewById(R.id.tv_banner);
-        ll_banner_home = view.findViewById(R.id.ll_banner_home);
+        vp_banner = views.findViewById(R.id.vp_banner);
+        ll_banner = views.findViewById(R.id.ll_banner);
+        tv_banner = views.findViewById(R.id.tv_banner);
+        ll_banner_home = views.findViewById(R.id.ll_banner_home);
 
         outView = view.findViewById(R.id.main_pull_refresh_view);
         video_layout_listView.setFocusable(false);
@@ -290,6 +288,7 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
                 resultBean.setAdIsDefaultOrAd(bean.getAdData().getIsDefaultOrAd());
                 resultBean.setAdLink(bean.getAdData().getLink());
                 resultBean.setAdPositionId(bean.getAdData().getPositonId());
+                resultBean.setListSwitch("");
                 articles.add(resultBean);
             }
             resultBean = new HomeResultListBean();
