@@ -222,6 +222,12 @@ public class AudioUI extends BaseUI implements HomeUIP.HomeUIface {
 			}else{
 				subscribeData=JSONArray.parseArray(json,SubscribeDataBean.class);
 				adapter.setProgramasBeanList(subscribeData);
+				// Pages already made keep their place: point them at their new channels.
+				for (int i = 1; i < subscribeData.size(); i++) {
+					if (adapter.map.get(i) != null) {
+						adapter.map.get(i).setProgramaId(subscribeData.get(i).getId());
+					}
+				}
 				if(TextUtils.isEmpty(application.getC())){
 					application.setAudioList(json);
 				}

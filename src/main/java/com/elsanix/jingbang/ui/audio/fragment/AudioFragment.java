@@ -132,6 +132,18 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
         this.programaId = programaId;
     }
 
+    /**
+     * 切换栏目: after the channel editor this page shows another channel, from its first page.
+     */
+    public void setProgramaId(String programaId) {
+        this.programaId = programaId;
+        if (outView != null) {
+            page = 1;
+            aduip.getCarouselImage(programaId);
+            newsFragmentP.getVideoLists(page, "3", programaId);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.audio_frag_list, null);

@@ -82,6 +82,18 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
         this.programaId = programaId;
     }
 
+    /**
+     * 切换栏目: after the channel editor this page shows another channel, from its first page.
+     */
+    public void setProgramaId(String programaId) {
+        this.programaId = programaId;
+        if (outView != null) {
+            page = 1;
+            aduip.getCarouselImage(programaId);
+            newsFragmentP.getVideoLists(page, "2", programaId);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
