@@ -250,9 +250,9 @@ public class DownLoadManager {
 							notifyDownloadStateChanged(bean);
 						} else {
 							bean.downloadState = STATE_ERROR;
+							bean.currentSize = 0;
 							DataBaseUtil.UpdateDownLoadById(bean);
 							notifyDownloadStateChanged(bean);
-							bean.currentSize = 0;
 							file.delete();
 						}
 					}else{
@@ -260,9 +260,9 @@ public class DownLoadManager {
 					}
 				} catch (IOException e) {
 					bean.downloadState = STATE_ERROR;
+					bean.currentSize = 0;
 					DataBaseUtil.UpdateDownLoadById(bean);
 					notifyDownloadStateChanged(bean);
-					bean.currentSize = 0;
 					file.delete();
 				}
 

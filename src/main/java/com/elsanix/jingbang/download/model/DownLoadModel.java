@@ -8,7 +8,7 @@ import java.io.Serializable;
  * 一条下载记录，对应 table_download 中的一行。
  * 字段为 public，DataBaseUtil、DownLoadManager 和下载列表直接读写；getter 供列表与 fastjson 使用
  * （JSON.toJSONString 后交给音频播放页，按 HomeResultListBean 解析，同名字段 id、authorName、
- * fileTime、coverImgOne、fileUrl 可直接对上）。
+ * fileTime、coverImgOne、fileUrl 可直接对上，标题由 getTitle 以 title 输出）。
  */
 public class DownLoadModel implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -39,6 +39,10 @@ public class DownLoadModel implements Serializable {
 	}
 
 	public String getAppName() {
+		return appName;
+	}
+
+	public String getTitle() {
 		return appName;
 	}
 

@@ -352,6 +352,12 @@ public class MyDownloadUI extends BaseUI implements DownloadedAdapter.CacheSwipe
 			xlistview2.setVisibility(View.VISIBLE);
 			downloadingAdapter.setList(currentData);
 		}
+		// The search box matches allString by index, so it must follow the rows left.
+		allString = new ArrayList<String>();
+		for (int i = 0; i < currentData.size(); i++) {
+			allString.add(currentData.get(i).getAppName() + currentData.get(i).getAuthorName());
+		}
+		ll_nulldatas.setVisibility(currentData.size() == 0 ? View.VISIBLE : View.GONE);
 
 	}
 
