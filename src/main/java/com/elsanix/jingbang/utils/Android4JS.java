@@ -45,6 +45,7 @@ import com.elsanix.jingbang.ui.home.HomeArticleInfoUIP;
 import com.elsanix.jingbang.ui.login.LoginUI;
 import com.elsanix.jingbang.ui.serialize.SerializeDetialUI;
 import com.elsanix.jingbang.ui.video.VideoDetialsUI;
+import com.elsanix.jingbang.ui.vip.HomeUsersUI;
 import com.elsanix.jingbang.ui.vip.MyAttentionUI;
 import com.elsanix.jingbang.ui.vip.MyCollectionUI;
 import com.elsanix.jingbang.ui.vip.MyDownloadUI;
@@ -413,6 +414,7 @@ public class Android4JS implements HomeArticleInfoUIP.HomeArticleInfoface {
                     startActivity(intent);
                 } else {
                     Intent it1 = new Intent(getAcitivty(), MyCollectionUI.class);
+                    it1.putExtra("myType", "1");
                     startActivity(it1);
                 }
             }
@@ -568,6 +570,8 @@ public class Android4JS implements HomeArticleInfoUIP.HomeArticleInfoface {
             public void personCenter() {
                 if (TextUtils.isEmpty(MyApplication.getInstance().getC())) {
                     startActivity(new Intent(getAcitivty(), LoginUI.class));
+                } else {
+                    startActivity(new Intent(getAcitivty(), HomeUsersUI.class));
                 }
             }
 

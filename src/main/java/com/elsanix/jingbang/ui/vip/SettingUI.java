@@ -85,6 +85,7 @@ public class SettingUI extends BaseUI implements SettingUIP.SettingActivityface 
 	
 	@Override
 	protected void prepareData() {
+		settingUIP.getversionupdate();
 		// The logout button is shown only when application.getC() is non-empty.
 		if(TextUtils.isEmpty(application.getC())){
 			btn_setting_logout.setVisibility(View.GONE);
@@ -139,8 +140,8 @@ public class SettingUI extends BaseUI implements SettingUIP.SettingActivityface 
 	@OnClick(R.id.rl_setting_versionUpdate)
 	// 版本更新
 	private void versionupdate(View v) {
-		// newAddres is filled only by getNewVersion, so until a version reply arrives this branch
-		// always reports the latest version.
+		// newAddres is filled by getNewVersion from the check prepareData starts; until its reply
+		// arrives this branch reports the latest version.
 		if(TextUtils.isEmpty(newAddres)){
 			makeText("已经是最新版本");
 		}else{

@@ -56,7 +56,7 @@ public class VipUI extends BaseUI implements Android4JS.JSFace {
 	private String url;
 	private Android4JS js;
 	private PlatformActionListener platformActionListener;
-	private PopupWindow sharePopupWindow;
+	private PopShare sharePopupWindow;
 	/**
 	 * Request code used to match the file chooser's result in onActivityResult.
 	 */
@@ -85,9 +85,9 @@ public class VipUI extends BaseUI implements Android4JS.JSFace {
 
 	@Override
 	protected void setControlBasis() {
-		// An empty popup, so dismiss() in the callbacks below and in cancelTo can run even when
-		// nothing is showing.
-		sharePopupWindow = new PopupWindow();
+		// A sheet not shown yet, so dismiss() in the callbacks below and in cancelTo can run even
+		// when nothing is showing; toshare puts the sheet it shows here.
+		sharePopupWindow = new PopShare(ll_title_home, getActivity());
 		// Every share result, whether success, error or cancel, only closes the popup. No result
 		// is reported to the user.
 		platformActionListener = new PlatformActionListener() {
@@ -345,7 +345,7 @@ public class VipUI extends BaseUI implements Android4JS.JSFace {
 	public void toshare() {
 		// The SDK is set up before each share popup, before any platform is looked up.
 		ShareSDK.initSDK(getActivity());
-		PopShare popPayWay = new PopShare(ll_title_home, getActivity());
+		PopShare popPayWay = sharePopupWindow = new PopShare(ll_title_home, getActivity());
 		popPayWay.showAsDropDown();
 		popPayWay.setOnClickListener(new View.OnClickListener() {
 
