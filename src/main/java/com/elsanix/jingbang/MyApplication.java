@@ -24,6 +24,7 @@ import com.elsanix.jingbang.beans.UserBean;
 import com.elsanix.jingbang.download.DownLoadService;
 import com.elsanix.jingbang.receiver.HeadsetPlugReceiver;
 import com.elsanix.jingbang.receiver.MyBroadcastReceiver;
+import com.elsanix.jingbang.receiver.NetworkStateService;
 import com.elsanix.jingbang.ui.UmengShowUI;
 import com.elsanix.jingbang.ui.service.MusicUtil;
 import com.elsanix.jingbang.ui.service.ViewManager;
@@ -105,6 +106,7 @@ public class MyApplication extends Application {
 		intent.setAction("DownLoadService_ACTION_INIT");
 		intent.setPackage(getPackageName());
 		startService(intent);
+		startService(new Intent(getApplicationContext(), NetworkStateService.class));
 		// 设置Utils布局使用的资源定位
 		Utils.getUtils().setCapbWidth(R.dimen.dm088);
 
@@ -543,6 +545,10 @@ public class MyApplication extends Application {
 			}
 		}
 		this.isNetworkUsable = isNetworkUsable;
+	}
+
+	public void addOnWifiStateChangeListener(OnWifiStateChangeListener listener) {
+		wifiListeners.add(listener);
 	}
 
 	public interface OnWifiStateChangeListener {

@@ -26,8 +26,7 @@ public class PopPayWay implements OnClickListener {
 
 		View popV = LayoutInflater.from(context).inflate(R.layout.serialize_share_pop, null);
 
-		// The popup fills the whole screen; closing it relies on a touch outside or on the
-		// buttons.
+		// The popup fills the whole screen; a tap on its dimmed root (rl_share_pop) closes it.
 		popupWindow = new PopupWindow(popV, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		Button wxfriend = (Button) popV.findViewById(R.id.serialize_share_pop_wxfriend);
@@ -38,7 +37,7 @@ public class PopPayWay implements OnClickListener {
 		Button sina = (Button) popV.findViewById(R.id.serialize_share_pop_sina);
 		Button cancel = (Button) popV.findViewById(R.id.serialize_share_pop_cancel);
 
-		// Every button is routed through onClick; only the root id closes the popup itself.
+		// Every button and the root are routed through onClick; only the root id closes the popup itself.
 		copyLink.setOnClickListener(this);
 		wxfriend.setOnClickListener(this);
 		wxcircle.setOnClickListener(this);
@@ -47,6 +46,7 @@ public class PopPayWay implements OnClickListener {
 		sina.setOnClickListener(this);
 
 		cancel.setOnClickListener(this);
+		popV.findViewById(R.id.rl_share_pop).setOnClickListener(this);
 
 	}
 

@@ -47,9 +47,9 @@ public class NetworkStateService extends Service {
 			this.mNetworkStateReceiver = new NetworkConnectChangedReceiver(this) {
 				@Override
 				public void onWifiStateChange(boolean isWifiConnected) {
-					// Wifi changes are tracked only while checking is on, so wifiState may be
-					// stale when checking is turned on later.
-					if ((NetworkStateService.this.ifCheckNetworkState) && (NetworkStateService.this.wifiState != isWifiConnected)) {
+					// Wifi changes are tracked whether checking is on or not, so wifiState is
+					// current when checking is turned on later.
+					if (NetworkStateService.this.wifiState != isWifiConnected) {
 						NetworkStateService.this.wifiState = isWifiConnected;
 						((MyApplication) NetworkStateService.this.getApplication()).setIsNetworkUsable(NetworkStateService.this.getWifiState());
 					}

@@ -54,7 +54,7 @@ public class ImageUtils extends BitmapUtils {
 		}
 	}
 
-	private void displayRound(ImageView iv, String url) {
+	public void displayRound(ImageView iv, String url) {
 		displayIU(iv, url, null, Bitmap.Config.RGB_565, 0, 0, true, true);
 	}
 
@@ -62,7 +62,7 @@ public class ImageUtils extends BitmapUtils {
 		displayIU(iv, url, null, Bitmap.Config.RGB_565, 0, image, true);
 	}
 
-	private void displayIU(ImageView iv, String url) {
+	public void displayIU(ImageView iv, String url) {
 		displayIU(iv, url, null, Bitmap.Config.RGB_565, 0, 0, true);
 	}
 
@@ -78,7 +78,7 @@ public class ImageUtils extends BitmapUtils {
 		displayIU(iv, url, null, bitmapConfig, 0, 0, true);
 	}
 
-	private void displayIU(ImageView iv, String url, ImageCallBack imageCallBack) {
+	public void displayIU(ImageView iv, String url, ImageCallBack imageCallBack) {
 		displayIU(iv, url, imageCallBack, Bitmap.Config.RGB_565, 0, 0, true);
 	}
 

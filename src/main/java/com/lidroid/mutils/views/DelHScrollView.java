@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView;
 public class DelHScrollView extends HorizontalScrollView {
 
     private int downX = 1;
-    private boolean isDown = false;
+    private boolean isDown = true;
     private boolean isShow = false;
 
     public DelHScrollView(Context context) {
@@ -39,8 +39,8 @@ public class DelHScrollView extends HorizontalScrollView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                // isDown is set on release, so only the first DOWN or MOVE after a release records
-                // the start x.
+                // isDown is set at the start and on release, so only the first DOWN or MOVE of each
+                // gesture records the start x.
                 if (isDown) {
                     isDown = false;
                     this.downX = (int) ev.getX();

@@ -21,7 +21,7 @@ public class MyHScrollView extends HorizontalScrollView {
     private ArrayList<Integer> pointList = new ArrayList<>();
 
 
-    private boolean isDown = false;
+    private boolean isDown = true;
 
     public MyHScrollView(Context context) {
         super(context);
