@@ -1,8 +1,6 @@
 package com.elsanix.jingbang.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
  * 判断网络是否可用
@@ -10,11 +8,6 @@ import android.net.NetworkInfo;
 public class NetWorkAvailable {
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isAvailable() && info.isConnected();
+        return AppUtils.getInstance().isNetworkAvailable(context);
     }
 }

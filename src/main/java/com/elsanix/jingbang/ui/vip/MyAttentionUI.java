@@ -1,135 +1,38 @@
 package com.elsanix.jingbang.ui.vip;
 
-import android.content.Context;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.bumptech.glide.Glide;
-import com.lidroid.mutils.adapter.BaseListAdapter;
-import com.lidroid.mutils.adapter.BaseViewHolder;
-import com.lidroid.mutils.network.HttpBack;
-import com.lidroid.mutils.utils.Utils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
 import com.elsanix.jingbang.R;
 import com.elsanix.jingbang.beans.GroupMemberBean;
-import com.elsanix.jingbang.ui.BaseUI;
-import com.elsanix.jingbang.utils.Colans;
 import com.elsanix.jingbang.utils.NetworkUtils;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.lidroid.mutils.network.HttpBack;
+import com.lidroid.xutils.view.annotation.ContentView;
 
 /**
  * 我的关注: the people I follow (getMyAttention, types "1"); a row's 取消关注 unfollows
  * (getAttention, flag "0").
  */
 @ContentView(R.layout.me_people_list)
-public class MyAttentionUI extends BaseUI {
-
-	@ViewInject(R.id.me_lv_people)
-	private ListView lv_people;
-	@ViewInject(R.id.me_ll_empty)
-	private LinearLayout ll_empty;
-	@ViewInject(R.id.me_tv_empty)
-	private TextView tv_empty;
-
-	private PeopleAdapter<GroupMemberBean> adapter;
-
-	@Override
-	protected void back() {
-		finish();
-	}
+public class MyAttentionUI extends PeopleUI {
 
 	@Override
 	protected void setControlBasis() {
+		super.setControlBasis();
 		setTitle("我的关注");
 		tv_empty.setText("暂无关注");
-		adapter = new PeopleAdapter<GroupMemberBean>();
-		lv_people.setAdapter(adapter);
 	}
 
 	@Override
-	protected void prepareData() {
-		Utils.getUtils().showProgressDialog(getActivity());
-		NetworkUtils.getNetworkUtils().getMyAttention("1", "", new HttpBack<GroupMemberBean>() {
-			@Override
-			public void onSuccess(List<GroupMemberBean> list) {
-				adapter.setList(new ArrayList<GroupMemberBean>(list));
-				showEmpty();
-			}
-		});
+	protected String types() {
+		return "1";
 	}
 
-	private void showEmpty() {
-		boolean empty = adapter.getCount() == 0;
-		ll_empty.setVisibility(empty ? View.VISIBLE : View.GONE);
-		lv_people.setVisibility(empty ? View.GONE : View.VISIBLE);
+	@Override
+	protected String actionName() {
+		return "取消关注";
 	}
 
 	/** 取消关注 */
-	private void unfollow(final GroupMemberBean member) {
-		NetworkUtils.getNetworkUtils().getAttention("0", member.getId(), "1", new HttpBack<String>() {
-			@Override
-			public void onSuccess(String result) {
-				makeText("已取消关注");
-				adapter.remove(member);
-				showEmpty();
-			}
-		});
-	}
-
 	@Override
-	public void onLoadOver() {
-	}
-
-	class PeopleAdapter<T extends GroupMemberBean> extends BaseListAdapter<T> {
-
-		void remove(GroupMemberBean member) {
-			list.remove(member);
-			notifyDataSetChanged();
-		}
-
-		@Override
-		protected BaseViewHolder<T> loadView(Context context, T t, int position) {
-			return new ViewHolder(context, getViewId(t, position));
-		}
-
-		@Override
-		protected int getViewId(T t, int position) {
-			return R.layout.me_people_item;
-		}
-
-		private class ViewHolder extends BaseViewHolder<T> {
-			@ViewInject(R.id.me_iv_head)
-			private ImageView iv_head;
-			@ViewInject(R.id.me_tv_nick)
-			private TextView tv_nick;
-			@ViewInject(R.id.me_btn_action)
-			private Button btn_action;
-
-			public ViewHolder(Context context, int layoutID) {
-				super(context, layoutID);
-			}
-
-			@Override
-			protected void prepareData() {
-				tv_nick.setText(bean.getNick_name());
-				Glide.with(context).load(Colans.imgPath + bean.getHeadImg()).placeholder(R.drawable.default_head)
-						.error(R.drawable.default_head).into(iv_head);
-				btn_action.setText("取消关注");
-				final T member = bean;
-				btn_action.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						unfollow(member);
-					}
-				});
-			}
-		}
+	protected void act(GroupMemberBean member, HttpBack<String> back) {
+		NetworkUtils.getNetworkUtils().getAttention("0", member.getId(), "1", back);
 	}
 }
