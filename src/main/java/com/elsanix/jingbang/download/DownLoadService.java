@@ -86,7 +86,7 @@ public class DownLoadService extends Service implements OnOperationDataBase {
             } else if (ACTION_RESTART.equals(intent.getAction())) {
                 // Setting STATE_PAUSED before download() is what makes download() queue the task
                 // again, because PAUSED is one of the startable states there.
-                DownLoadModel m = (DownLoadModel) intent.getSerializableExtra("model");
+                DownLoadModel m = DataBaseUtil.getDownLoadById(((DownLoadModel) intent.getSerializableExtra("model")).id);
                 m.downloadState = DownLoadManager.STATE_PAUSED;
                 DataBaseUtil.UpdateDownLoadById(m);
                 mHandler.obtainMessage(MSG_INIT, m).sendToTarget();

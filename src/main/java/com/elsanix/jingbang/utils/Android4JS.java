@@ -500,6 +500,7 @@ public class Android4JS implements HomeArticleInfoUIP.HomeArticleInfoface {
 
                     @Override
                     public void run() {
+                        if (rl_comments == null) return;
                         if (commentNum != null && !"0".equals(commentNum)) {
                             tv_red_dian.setVisibility(View.VISIBLE);
                             tv_red_dian.setText(commentNum);

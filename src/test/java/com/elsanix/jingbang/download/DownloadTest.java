@@ -59,6 +59,7 @@ public class DownloadTest extends AppTest {
     private static HttpServer media;
     private static final AtomicInteger hold = new AtomicInteger();
     private static volatile boolean cut;
+    private static volatile String lastRange;
     private static final Semaphore go = new Semaphore(0);
 
     /**
@@ -75,7 +76,7 @@ public class DownloadTest extends AppTest {
             media.setExecutor(Executors.newCachedThreadPool());
             media.createContext("/", ex -> {
                 byte[] all = State.current().files.get(ex.getRequestURI().getPath());
-                String range = ex.getRequestHeaders().getFirst("Range");
+                String range = lastRange = ex.getRequestHeaders().getFirst("Range");
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
                 int held = range == null ? 0 : hold.getAndSet(0);
                 OutputStream out = ex.getResponseBody();
@@ -191,7 +192,7 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void pauseAndResumeStillFinishIt() throws Exception {
+    public void pauseAndResumeContinueFromTheByteReached() throws Exception {
         HomeResultListBean item = item("304");
         item.setFileUrl(served("/media/tone_d.wav", 20000, false));
         download(item);
@@ -211,9 +212,13 @@ public class DownloadTest extends AppTest {
         go.release();
         waitFor(() -> "暂停中...".equals(text(row, R.id.tv_download)));
         assertEquals(3, stored("304").downloadState);
+        long reached = stored("304").currentSize;
+        assertTrue(reached > 0);
 
         row.findViewById(R.id.ll_main).performClick();
         runService();
+        waitFor(() -> stored("304").downloadState != 3);
+        assertTrue(lastRange, lastRange.startsWith("bytes=" + reached + "-"));
         waitFor(() -> stored("304").downloadState == 4);
         assertArrayEquals(State.current().files.get("/media/tone_d.wav"), file("304"));
         waitFor(() -> ui.findViewById(R.id.ll_nulldatas).getVisibility() == View.VISIBLE);

@@ -30,6 +30,8 @@ import com.elsanix.jingbang.AppTest;
 import com.elsanix.jingbang.R;
 import com.elsanix.jingbang.beans.HomeResultListBean;
 import com.elsanix.jingbang.ui.audio.AudioInfoUI;
+import com.elsanix.jingbang.ui.home.ColumnUI;
+import com.elsanix.jingbang.ui.home.HomeArticleInfoUI;
 import com.elsanix.jingbang.ui.home.HomeUI;
 import com.elsanix.jingbang.ui.login.LoginUI;
 import com.elsanix.jingbang.ui.video.VideoDetialsUI;
@@ -85,7 +87,11 @@ public class PagesTest extends AppTest {
 
     /** Plays the page's side: calls the bridge method the page would call. */
     private void bridge(Activity ui, String name, Object... args) throws Exception {
-        Object app = shadowOf(web(ui)).getJavascriptInterface("app");
+        bridge(web(ui), name, args);
+    }
+
+    private void bridge(WebView web, String name, Object... args) throws Exception {
+        Object app = shadowOf(web).getJavascriptInterface("app");
         for (Method m : app.getClass().getMethods()) {
             if (m.getName().equals(name)) {
                 m.setAccessible(true);
@@ -179,7 +185,7 @@ public class PagesTest extends AppTest {
     }
 
     @Test
-    public void thePagesCountAndCollectStateShowAndTheBoxAsksThePageToCollect() throws Exception {
+    public void thePagesCountShowsWhereThereIsAFooterAndTheBoxAsksThePageToCollect() throws Exception {
         SerializeDetialUI ui = article();
         loaded(ui);
         TextView dot = ui.findViewById(R.id.tv_red_dian);
@@ -205,6 +211,14 @@ public class PagesTest extends AppTest {
         assertEquals(View.GONE, visibility(ui, R.id.rl_comments));
         bridge(ui, "shareShow");
         assertEquals(View.VISIBLE, visibility(ui, R.id.rl_comments));
+        // the screens an article link opens have no footer: the report changes nothing there
+        for (WebView page : new WebView[] {
+                start(ColumnUI.class, new Intent(app(), ColumnUI.class).putExtra("url", ARTICLE)).findViewById(R.id.wv_columns_ui_webview),
+                start(HomeArticleInfoUI.class, new Intent(app(), HomeArticleInfoUI.class).putExtra("url", ARTICLE)).findViewById(R.id.home_article_info_webView) }) {
+            shadowOf(page).getWebViewClient().onPageFinished(page, ARTICLE);
+            assertEquals("javascript:commentNumAnd()", shadowOf(page).getLastLoadedUrl());
+            bridge(page, "getcommentNum", "{\"collectStates\":\"0\",\"commentNum\":\"0\"}");
+        }
     }
 
     @Test
