@@ -64,6 +64,11 @@ public class PushAgent {
         return true;
     }
 
+    /** Removes the alias of this type when it is this one. */
+    public synchronized boolean removeAlias(String alias, String type) {
+        return aliases.remove(type, alias);
+    }
+
     /** A message arrives. */
     public void onMessage(UMessage msg) {
         messageHandler.handleMessage(context, msg);

@@ -1,13 +1,16 @@
 package com.elsanix.jingbang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,10 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 import com.elsanix.jingbang.beans.UserBean;
 import com.elsanix.jingbang.download.DownLoadService;
 import com.elsanix.jingbang.ui.service.MusicUtil;
+import com.elsanix.jingbang.ui.web.MyWebChromeClient;
 import com.elsanix.jingbang.utils.DatasUtils;
 import com.elsanix.jingbang.utils.NetworkUtils;
 import com.lidroid.mutils.network.HttpBack;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -119,5 +126,15 @@ public abstract class AppTest {
         assertTrue("no " + type.getSimpleName() + " started", intent != null
                 && type.getName().equals(intent.getComponent().getClassName()));
         return start(type, intent);
+    }
+
+    /** The page opens its file input: the file picked reaches the page. */
+    protected void filePicked(Activity ui, WebView page) {
+        List<Uri> picked = new ArrayList<Uri>();
+        ((MyWebChromeClient) shadowOf(page).getWebChromeClient()).openFileChooser(picked::add, "image/*", "");
+        Intent chooser = shadowOf(ui).getNextStartedActivityForResult().intent;
+        Uri file = Uri.parse("content://media/external/images/media/1");
+        shadowOf(ui).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(Collections.singletonList(file), picked);
     }
 }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -114,13 +118,24 @@ public class CoreTest extends AppTest {
         assertEquals("请检查网络连接是否正常", got.get(0));
     }
 
+    /** A finger's tap on the middle of the view, dispatched through the screen. */
+    private void tap(Activity ui, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        ui.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ui.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void headBackBackKeyAndTitleAreWired() {
         FuWuUI fuWu = start(FuWuUI.class);
         assertEquals("服务条款", ((TextView) fuWu.findViewById(R.id.title)).getText().toString());
         WebView page = fuWu.findViewById(R.id.wv_guanggao);
         assertEquals("http://127.0.0.1:8380/getFuWu", shadowOf(page).getLastLoadedUrl());
-        click(fuWu, R.id.back);
+        filePicked(fuWu, page);
+        tap(fuWu, fuWu.findViewById(R.id.back));
         assertTrue(fuWu.isFinishing());
 
         FindPwdTwoUI two = start(FindPwdTwoUI.class);
@@ -140,5 +155,6 @@ public class CoreTest extends AppTest {
         UmengShowUI ui = start(UmengShowUI.class, intent);
         WebView page = ui.findViewById(R.id.wv_umeng_content);
         assertEquals(msg.url, shadowOf(page).getLastLoadedUrl());
+        filePicked(ui, page);
     }
 }

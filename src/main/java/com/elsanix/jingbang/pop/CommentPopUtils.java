@@ -137,9 +137,9 @@ public abstract class CommentPopUtils {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		int[] arr = new int[2];
 		v.getLocationOnScreen(arr);
-		// Offsets the popup upward by its own height. With a MATCH_PARENT height, getHeight
-		// returns -1, so the offset is y + 1.
-		popupWindow.showAtLocation(v, Gravity.TOP, 15, arr[1] - popupWindow.getHeight());
+		// Offsets the popup upward by its content's measured height, so it ends at the view's top.
+		popupWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		popupWindow.showAtLocation(v, Gravity.TOP, 15, arr[1] - popupWindow.getContentView().getMeasuredHeight());
 
 		popupWindow.update();
 	}

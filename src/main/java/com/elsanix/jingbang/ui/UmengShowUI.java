@@ -29,8 +29,8 @@ public class UmengShowUI extends BaseUI {
     private RelativeLayout back;
 
     /**
-     * Never assigned here, so MyWebChromeClient receives null and the result handler below returns
-     * early.
+     * The page's pending file callback, kept when the chrome client opens the picker and answered
+     * once in onActivityResult.
      */
     private ValueCallback<Uri> mUploadMessage;
 
@@ -90,9 +90,14 @@ public class UmengShowUI extends BaseUI {
                 makeText("同步失败，请检查网络或请稍候再试");
             }
         });
-        // Receives the current mUploadMessage value, so a later assignment to the field does not
-        // reach this client.
-        wv_umeng_content.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage));
+        // The callback the picker is opened for is also kept here, for onActivityResult.
+        wv_umeng_content.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage) {
+            @Override
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                mUploadMessage = uploadMsg;
+                super.openFileChooser(uploadMsg, acceptType, capture);
+            }
+        });
         wv_umeng_content.loadUrl(url);
     }
 

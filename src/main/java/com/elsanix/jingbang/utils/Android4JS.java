@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -267,6 +268,11 @@ public class Android4JS implements HomeArticleInfoUIP.HomeArticleInfoface {
         face.getWV().setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 外站地址交给浏览器打开, 不在带app接口的页面里加载
+                if (url.startsWith("http") && !url.startsWith(getAcitivty().getString(R.string.service_host_address) + "/")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 if (null != getAcitivty() && !getAcitivty().isFinishing()) {
                     Utils.getUtils().showProgressDialog(getAcitivty());
                 }
@@ -349,7 +355,8 @@ public class Android4JS implements HomeArticleInfoUIP.HomeArticleInfoface {
                         SerializeDetialUI.class);
                 intent.putExtra(TITLE, title);
                 String replace = "";
-                if(url.indexOf("c=&") != -1){
+                // 只给本站地址带上登录凭证
+                if(url.indexOf("c=&") != -1 && url.startsWith(getAcitivty().getString(R.string.service_host_address) + "/")){
                     replace = url.replace("c=&", "c="
                             + MyApplication.getInstance().getC() + "&");
                 }else{
@@ -537,6 +544,7 @@ public class Android4JS implements HomeArticleInfoUIP.HomeArticleInfoface {
                 getAcitivty().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (rl_comments == null) return;
                         rl_comments.setVisibility(View.GONE);
                     }
                 });
@@ -549,6 +557,7 @@ public class Android4JS implements HomeArticleInfoUIP.HomeArticleInfoface {
                 getAcitivty().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (rl_comments == null) return;
                         final int types = getAcitivty().getIntent().getIntExtra(TYPE, 1);
                         if (types == 28|| types == 26 || types == 8 || types == 9) {
                             rl_comments.setVisibility(View.GONE);

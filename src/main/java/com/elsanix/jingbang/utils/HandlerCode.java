@@ -16,6 +16,8 @@ public class HandlerCode {
 	 * Seconds left; shared by the singleton, so only one countdown is tracked at a time.
 	 */
 	private int codeNum;
+	/** The countdown now posted; a new one replaces it. */
+	private Runnable countdown;
 	private static HandlerCode handlerutils = null;
 
 	/**
@@ -47,7 +49,8 @@ public class HandlerCode {
 		// Nothing happens unless the limit config reports a limit is active.
 		if (LimitConfig.getLimitConfig().isLimit()) {
 			this.codeNum = codeNum;
-			MUtils.getMUtils().getHandler().postDelayed(new Runnable() {
+			MUtils.getMUtils().getHandler().removeCallbacks(countdown);
+			countdown = new Runnable() {
 				@Override
 				public void run() {
 					if (btnCode != null) {
@@ -73,7 +76,8 @@ public class HandlerCode {
 					}
 				}
 
-			}, 1000);
+			};
+			MUtils.getMUtils().getHandler().postDelayed(countdown, 1000);
 		}
 	}
 }

@@ -100,7 +100,14 @@ public class ColumnUI extends BaseUI implements Android4JS.JSFace {
 			}
 		});
 
-		wv_columns_ui_webview.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage));
+		// The callback the picker is opened for is also kept here, for onActivityResult.
+		wv_columns_ui_webview.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage) {
+			@Override
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+				mUploadMessage = uploadMsg;
+				super.openFileChooser(uploadMsg, acceptType, capture);
+			}
+		});
 
 		wv_columns_ui_webview.loadUrl(url);
 

@@ -144,8 +144,15 @@ public class HomeArticleInfoUI extends BaseUI implements Android4JS.JSFace {
 
 		home_article_info_webView.loadUrl(url);
 
+		// The callback the picker is opened for is also kept here, for onActivityResult.
 		home_article_info_webView.setWebChromeClient(new MyWebChromeClient(
-				this, mUploadMessage));
+				this, mUploadMessage) {
+			@Override
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+				mUploadMessage = uploadMsg;
+				super.openFileChooser(uploadMsg, acceptType, capture);
+			}
+		});
 		Android4JS android4JS = new Android4JS(this, this);
 		android4JS.init();
 	}

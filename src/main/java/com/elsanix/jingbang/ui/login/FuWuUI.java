@@ -78,11 +78,10 @@ public class FuWuUI extends BaseUI {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Every touch goes to the swipe detector and the WebView directly, and true is always
-		// returned, so the normal dispatch to other views is skipped.
+		// Every touch goes to the swipe detector first, then on through the normal dispatch, so
+		// the title's back button and the WebView both get their touches.
 		mGestureDetector.onTouchEvent(ev);
-		wv_guanggao.onTouchEvent(ev);
-		return true;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
@@ -124,8 +123,14 @@ public class FuWuUI extends BaseUI {
 			}
 
 		});
-		// mUploadMessage is passed while it is still null.
-		wv_guanggao.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage));
+		// The callback the picker is opened for is also kept here, for onActivityResult.
+		wv_guanggao.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage) {
+			@Override
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+				mUploadMessage = uploadMsg;
+				super.openFileChooser(uploadMsg, acceptType, capture);
+			}
+		});
 
 		wv_guanggao.loadUrl(url);
 	}

@@ -105,12 +105,12 @@ public class LoginUIP extends PresenterBase {
 			int i = 0;
 			String result = "Fail";
 			try {
-				// Existing tags are listed and removed first, so the device keeps only the current
-				// user's tags.
+				// Existing tags, and any alias of the same name, are removed first, so the device
+				// keeps only the current user's tags.
 				List<String> tagS = mPushAgent.getTagManager().list();
 				for (i = 0; i < tagS.size(); i++) {
 					mPushAgent.getTagManager().delete(tagS.get(i));// 删除所有tags
-					mPushAgent.addAlias(tagS.get(i), "ANDROID");
+					mPushAgent.removeAlias(tagS.get(i), "ANDROID");
 				}
 				for (i = 0; i < tags.length; i++) {
 					mPushAgent.getTagManager().add(tags[i]);

@@ -12,6 +12,7 @@ import com.elsanix.jingbang.beans.UserBean;
 import com.elsanix.jingbang.ui.PresenterBase;
 import com.elsanix.jingbang.utils.NetworkUtils;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -129,8 +130,8 @@ public class RegisterTwoUIP extends PresenterBase {
 					// 不是回环地址则使用
 					if (!ip.isLoopbackAddress()) {
 						ipaddress = ip.getHostAddress().toString();
-						// Filters out compressed IPv6 forms, so IPv4 addresses are preferred.
-						if (!ipaddress.contains("::")) {
+						// Only an IPv4 address is returned from here.
+						if (ip instanceof Inet4Address) {
 							Log.i("IP", ipaddress);
 							return ipaddress;
 						}

@@ -126,6 +126,8 @@ public class SerializeDetialUI extends BaseUI implements Android4JS.JSFace, Upda
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
+				// 图片、脚本等子资源失败不算页面失败
+				if (!request.isForMainFrame()) return;
 				Utils.getUtils().dismissDialog();
 				ll_nulldatas.setVisibility(View.VISIBLE);
 				ll_haveDatas.setVisibility(View.GONE);
@@ -133,6 +135,7 @@ public class SerializeDetialUI extends BaseUI implements Android4JS.JSFace, Upda
 
 					@Override
 					public void onClick(View v) {
+						networkState = NetworkDetector.detect(SerializeDetialUI.this);
 						if (!networkState) {
 							makeText("请连接网络");
 							wv_serialze_detial.loadUrl(getIntent().getStringExtra("url"));
@@ -225,6 +228,7 @@ public class SerializeDetialUI extends BaseUI implements Android4JS.JSFace, Upda
 			tv_show_refresh.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					networkState = NetworkDetector.detect(SerializeDetialUI.this);
 					if (!networkState) {
 						makeText("请连接网络");
 						wv_serialze_detial.reload();

@@ -104,7 +104,14 @@ public class AboutUsUI extends BaseUI {
 
 		});
 
-		wv_about_us_content.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage));
+		// The callback the picker is opened for is also kept here, for onActivityResult.
+		wv_about_us_content.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage) {
+			@Override
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+				mUploadMessage = uploadMsg;
+				super.openFileChooser(uploadMsg, acceptType, capture);
+			}
+		});
 		wv_about_us_content.loadUrl(url);
 		
 	}

@@ -126,7 +126,14 @@ public class HomeUsersUI extends BaseUI implements Android4JS.JSFace {
 
 		});
 
-		wv_home_users_info_webView.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage));
+		// The callback the picker is opened for is also kept here, for onActivityResult.
+		wv_home_users_info_webView.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage) {
+			@Override
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+				mUploadMessage = uploadMsg;
+				super.openFileChooser(uploadMsg, acceptType, capture);
+			}
+		});
 
 		// The current user's id and the application's c value are added to the query without
 		// encoding. getUrl returns this full address, not the base one.

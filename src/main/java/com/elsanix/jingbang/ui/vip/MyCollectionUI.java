@@ -129,11 +129,12 @@ public class MyCollectionUI extends BaseUI implements com.elsanix.jingbang.ui.vi
             tv_show_refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // networkState is the value taken in this onResume. The click does not check
-                    // the network again.
+                    // The click checks the network again, so a network back since onResume reloads.
+                    networkState = NetworkDetector.detect(MyCollectionUI.this);
                     if(!networkState){
                         makeText("请连接网络");
                     } else{
+                        ll_nullWork.setVisibility(View.GONE);
                         ll_haveDatas.setVisibility(View.VISIBLE);
                         if("1".equals(myType)){
                             myCollectionUIP.getCollection("2","1");
@@ -769,6 +770,7 @@ public class MyCollectionUI extends BaseUI implements com.elsanix.jingbang.ui.vi
                     }else {
                         tv_audio_times_three_video.setText(list.get(position).getFileTime());
                     }
+                    ll_video.setVisibility(View.GONE);// 视频标签只在视频条目显示
                     if("1".equals(list.get(position).getArticleType())){//单篇
                         home_item3_albums.setVisibility(View.GONE);//文字标签
                         home_item3_spread.setVisibility(View.GONE);// .标签
@@ -789,8 +791,6 @@ public class MyCollectionUI extends BaseUI implements com.elsanix.jingbang.ui.vi
                     }else if ("4".equals(list.get(position).getArticleType())){//视频
                         home_item3_albums.setVisibility(View.GONE);//文字标签
                         home_item3_spread.setVisibility(View.GONE);// .标签
-                        // ll_video is only ever made visible here, never hidden, so a recycled row
-                        // can keep showing it.
                         ll_video.setVisibility(View.VISIBLE);
                         tv_audio_times_three_video.setVisibility(View.VISIBLE);
                         if(TextUtils.isEmpty(list.get(position).getFileTime())){

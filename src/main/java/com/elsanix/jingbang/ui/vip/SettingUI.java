@@ -43,7 +43,7 @@ public class SettingUI extends BaseUI implements SettingUIP.SettingActivityface 
 	
 	private String newAddres = null;
 	
-	private String cleanSize;
+	private String cleanSize = "";
 	
 	@Override
 	protected void back() {
@@ -56,8 +56,8 @@ public class SettingUI extends BaseUI implements SettingUIP.SettingActivityface 
 		settingUIP = new SettingUIP(this, getActivity());
 		
         dataCleanManager = new DataCleanManager();
-		// If the size lookup throws, cleanSize stays null and the clear-cache click will fail on
-		// startsWith.
+		// If the size lookup throws, cleanSize stays "" and the clear-cache click asks to clear
+		// without a size.
 		try {
 			this.cleanSize = dataCleanManager
 					.getTotalCacheSize(SettingUI.this);
@@ -140,9 +140,11 @@ public class SettingUI extends BaseUI implements SettingUIP.SettingActivityface 
 	@OnClick(R.id.rl_setting_versionUpdate)
 	// 版本更新
 	private void versionupdate(View v) {
-		// newAddres is filled by getNewVersion from the check prepareData starts; until its reply
-		// arrives this branch reports the latest version.
-		if(TextUtils.isEmpty(newAddres)){
+		// newAddres is filled by getNewVersion from the check prepareData starts ("" when this is
+		// the latest version); while no reply has come (null) a tap sends the check again.
+		if (newAddres == null) {
+			settingUIP.getversionupdate();
+		} else if(TextUtils.isEmpty(newAddres)){
 			makeText("已经是最新版本");
 		}else{
 			makeText("版本更新待定。。。");

@@ -62,7 +62,7 @@ public class VipUI extends BaseUI implements Android4JS.JSFace {
 	 */
 	public final static int FILECHOOSER_RESULTCODE = 1;
 	/**
-	 * Handed to MyWebChromeClient in prepareData and cleared after one result.
+	 * Set when the chrome client made in prepareData opens a picker, and cleared after one result.
 	 */
 	public ValueCallback<Uri> mUploadMessage;
 
@@ -118,8 +118,7 @@ public class VipUI extends BaseUI implements Android4JS.JSFace {
 		super.onResume();
 		// 判断点击刷新的时候,是否存在网络
 		prepareData();
-		// networkState is read once per resume. The refresh listener below sees that stored value,
-		// not a fresh check.
+		// networkState is read on each resume, and again by the refresh listener below on each tap.
 		networkState = NetworkDetector.detect(this);
 		if (networkState == false) {
 			// 若网络连接不成功,则显示"没有网络"界面
@@ -131,6 +130,7 @@ public class VipUI extends BaseUI implements Android4JS.JSFace {
 				@Override
 				public void onClick(View view) {
 					// 若点击刷新的时候,判断网络是否还有问题,然后进行相应处理
+					networkState = NetworkDetector.detect(VipUI.this);
 					if (networkState == false) {
 						// 若网络有问题,出现提示
 						makeText("请连接网络");
@@ -308,9 +308,10 @@ public class VipUI extends BaseUI implements Android4JS.JSFace {
 					@Override
 					public void onClick(View v) {
 						if (!TextUtils.isEmpty(application.getC())) {
-							// The outer `url` field is used here, not the failingUrl parameter, so
-							// the session suffix is added to whatever the field holds.
-							url = url + "?c=" + application.getC();
+							// The `url` field is built again from the home page address, so the
+							// session suffix is added once however often refresh is tapped.
+							url = getResources().getString(R.string.service_host_address)
+									.concat(getString(R.string.getToHomes)) + "?c=" + application.getC();
 							my_layout_webview.loadUrl(url);
 						} else {
 							my_layout_webview.loadUrl(url);
@@ -319,8 +320,15 @@ public class VipUI extends BaseUI implements Android4JS.JSFace {
 				});
 			};
 		});
+		// The callback the picker is opened for is also kept here, for onActivityResult.
 		my_layout_webview
-				.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage));
+				.setWebChromeClient(new MyWebChromeClient(this, mUploadMessage) {
+			@Override
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+				mUploadMessage = uploadMsg;
+				super.openFileChooser(uploadMsg, acceptType, capture);
+			}
+		});
 
 		// Without a session the home page loads as is. With one, "?c=" and the value are appended,
 		// and that full string becomes the `url` field that link matching compares against.

@@ -15,7 +15,10 @@ import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -43,14 +46,19 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void logInStoresTheTokenAndSetsPushTags() {
+    public void logInStoresTheTokenAndSetsPushTags() throws Exception {
+        PushAgent push = PushAgent.getInstance(app());
+        push.getTagManager().add("9"); // a previous user's
         LoginUI ui = login(USER_PHONE, USER_PWD);
         waitForToast("登录成功");
         assertTrue(ui.isFinishing());
         assertFalse(TextUtils.isEmpty(app().getC()));
         assertEquals(app().getC(), app().getUserBean().getC());
         String id = app().getUserBean().getId();
-        waitFor(() -> PushAgent.getInstance(app()).getTagManager().list().contains(id));
+        waitFor(() -> push.getTagManager().list().equals(Collections.singletonList(id)));
+        Field aliases = PushAgent.class.getDeclaredField("aliases");
+        aliases.setAccessible(true);
+        assertFalse(((Map<?, ?>) aliases.get(push)).containsValue("9"));
     }
 
     @Test

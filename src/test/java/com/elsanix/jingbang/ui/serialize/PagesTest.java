@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -177,6 +178,8 @@ public class PagesTest extends AppTest {
         assertEquals(View.VISIBLE, visibility(ui, R.id.ll_nulldatas));
 
         shadowOf(cm).setActiveNetworkInfo(online);
+        click(ui, R.id.tv_show_refresh);
+        assertEquals(View.GONE, visibility(ui, R.id.ll_nulldatas));
         controller.pause().resume();
         click(ui, R.id.tv_show_refresh);
         assertEquals(View.GONE, visibility(ui, R.id.ll_nulldatas));
@@ -218,6 +221,9 @@ public class PagesTest extends AppTest {
             shadowOf(page).getWebViewClient().onPageFinished(page, ARTICLE);
             assertEquals("javascript:commentNumAnd()", shadowOf(page).getLastLoadedUrl());
             bridge(page, "getcommentNum", "{\"collectStates\":\"0\",\"commentNum\":\"0\"}");
+            bridge(page, "shareHide");
+            bridge(page, "shareShow");
+            filePicked((Activity) page.getContext(), page);
         }
     }
 
@@ -325,6 +331,13 @@ public class PagesTest extends AppTest {
         assertEquals(View.GONE, visibility(comments, R.id.rl_comments));
         bridge(ui, "pageNew", HOST + "/getSerializeList?c=&id=103", "连载", 8);
         assertNull(shadowOf(ui).getNextStartedActivity());
+        // another site's page gets no token, and a link to another site opens outside the bridge
+        bridge(ui, "pageNew", "http://example.org/page?c=&id=1", "外站", 7);
+        assertEquals("http://example.org/page?c=&id=1", started(ui, SerializeDetialUI.class).getStringExtra("url"));
+        WebViewClient client = shadowOf(web(ui)).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web(ui), ARTICLE));
+        assertTrue(client.shouldOverrideUrlLoading(web(ui), "http://example.org/page"));
+        assertEquals("http://example.org/page", shadowOf(ui).getNextStartedActivity().getDataString());
 
         bridge(ui, "PageVideoAndAudio", "201", HOST + "/media/clip.mp4", "00:15", "航拍中国", "作者", "/media/cover_1.png", "4");
         Intent video = started(ui, VideoDetialsUI.class);

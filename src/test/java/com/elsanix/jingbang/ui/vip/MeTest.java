@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -78,6 +79,7 @@ public class MeTest extends AppTest {
     public void theMemberPageCarriesTheTokenAndItsBridgeOpensTheMeScreens() throws Exception {
         VipUI vip = start(VipUI.class);
         assertEquals(HOST + "/getToHomes", shadowOf(vip.getWV()).getLastLoadedUrl());
+        filePicked(vip, (WebView) vip.findViewById(R.id.my_layout_webview));
         click(vip, R.id.iv_set);
         next(vip, SettingUI.class);
 
@@ -92,12 +94,15 @@ public class MeTest extends AppTest {
         HomeUsersUI home = next(vip, HomeUsersUI.class);
         assertEquals(HOST + "/getUserHomePage?id=1&c=" + app().getC(),
                 shadowOf((WebView) home.findViewById(R.id.wv_home_users_info_webView)).getLastLoadedUrl());
+        filePicked(home, (WebView) home.findViewById(R.id.wv_home_users_info_webView));
     }
 
     @Test
     public void withoutANetworkTheMemberPageAndMyCollectionsShowTheRefreshPanel() {
         logIn();
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         VipUI vip = start(VipUI.class);
         assertEquals(View.VISIBLE, vip.findViewById(R.id.ll_nulldatas).getVisibility());
         assertEquals(View.GONE, vip.findViewById(R.id.ll_haveDatas).getVisibility());
@@ -107,6 +112,16 @@ public class MeTest extends AppTest {
         MyCollectionUI ui = start(MyCollectionUI.class, new Intent(app(), MyCollectionUI.class).putExtra("myType", "1"));
         assertEquals(View.VISIBLE, ui.findViewById(R.id.ll_nullWork).getVisibility());
         assertEquals(View.GONE, ui.findViewById(R.id.ll_haveDatas).getVisibility());
+
+        // the network is back: refresh shows the content again
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(vip, R.id.tv_show_refresh);
+        assertEquals(View.GONE, vip.findViewById(R.id.ll_nulldatas).getVisibility());
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.ll_haveDatas).getVisibility());
+        click(ui, R.id.tv_show_refresh);
+        waitFor(() -> list(ui, R.id.myCollection_xlistview).getCount() == 3);
+        assertEquals(View.GONE, ui.findViewById(R.id.ll_nullWork).getVisibility());
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.ll_haveDatas).getVisibility());
     }
 
     @Test
@@ -152,8 +167,9 @@ public class MeTest extends AppTest {
         SettingUI out = start(SettingUI.class);
         assertEquals(View.GONE, out.findViewById(R.id.btn_setting_logout).getVisibility());
         click(out, R.id.rl_setting_aboutUs);
-        assertEquals(HOST + "/getAbout", shadowOf((WebView) next(out, AboutUsUI.class)
-                .findViewById(R.id.wv_about_us_content)).getLastLoadedUrl());
+        AboutUsUI about = next(out, AboutUsUI.class);
+        assertEquals(HOST + "/getAbout", shadowOf((WebView) about.findViewById(R.id.wv_about_us_content)).getLastLoadedUrl());
+        filePicked(about, (WebView) about.findViewById(R.id.wv_about_us_content));
 
         logIn();
         SettingUI in = start(SettingUI.class);
@@ -173,6 +189,16 @@ public class MeTest extends AppTest {
             return view != null && Intent.ACTION_VIEW.equals(view.getAction())
                     && (HOST + "/getAppPage").equals(view.getDataString());
         });
+
+        // the first check failed: a tap checks again, and the next one opens the page
+        Object version = State.current().data.put("version", "none");
+        SettingUI failed = start(SettingUI.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        State.current().data.put("version", version);
+        click(failed, R.id.rl_setting_versionUpdate);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(failed, R.id.rl_setting_versionUpdate);
+        assertEquals(HOST + "/getAppPage", shadowOf(failed).getNextStartedActivity().getDataString());
 
         State.current().data.getJSONObject("version").put("code", 1);
         SettingUI latest = start(SettingUI.class);
