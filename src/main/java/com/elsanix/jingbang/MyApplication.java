@@ -170,10 +170,13 @@ public class MyApplication extends Application {
 		File myCaptureFile = new File(path + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		// PNG is lossless, so the quality value 80 is ignored.
-		bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			// PNG is lossless, so the quality value 80 is ignored.
+			bm.compress(Bitmap.CompressFormat.PNG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	/**
@@ -607,14 +610,6 @@ public class MyApplication extends Application {
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}
-						}
-
-						// Ending the observer here means that after the first Home press no
-						// further screen-off, screen-on or unlock callbacks arrive.
-						if (broadcastReceiver != null) {
-							broadcastReceiver.endObserver();
-
-							Log.i("test", "注销");
 						}
 					}
 				});

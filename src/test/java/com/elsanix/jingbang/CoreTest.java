@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.elsanix.jingbang.beans.ArticleResultsBean;
 import com.elsanix.jingbang.beans.SearchBean;
 import com.elsanix.jingbang.beans.UserBean;
 import com.elsanix.jingbang.network.NetUtils;
@@ -22,12 +23,17 @@ import com.elsanix.jingbang.ui.login.FindPwdTwoUI;
 import com.elsanix.jingbang.ui.login.FuWuUI;
 import com.lidroid.mutils.network.HttpBack;
 import com.lidroid.mutils.network.ReqParams;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -126,6 +132,18 @@ public class CoreTest extends AppTest {
         ui.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         ui.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPageOfArticlesWithAnAdGoesThroughJavaSerialization() throws Exception {
+        ArticleResultsBean page = new Gson().fromJson("{\"data\":{\"pageNo\":\"1\",\"results\":"
+                + "[{\"id\":\"201\",\"adData\":{\"title\":\"广告\"}}]}}", ArticleResultsBean.class);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(page);
+        ArticleResultsBean back = (ArticleResultsBean) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("1", back.getData().getPageNo());
+        assertEquals("广告", back.getData().getResults().get(0).getAdData().getTitle());
     }
 
     @Test

@@ -552,7 +552,7 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
         } else {
             mBrowseView.setText("0播放");
         }
-        MyApplication.getInstance().setSearchId(String.valueOf(list.get(position)));
+        MyApplication.getInstance().setSearchId(list.get(position).getId());
         if (TextUtils.isEmpty(list.get(position).getFileTime())) {
             mTimes.setText("00:00");
         } else {
@@ -600,6 +600,6 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
     private void updateData(int position, TextView mTitleView) {
         mTitleView.setText(list.get(position).getTitle());
         mTitleView.setTextColor(list.get(position).isHasClick() ? Color.parseColor("#88000000") : Color.parseColor("#000000"));
-        MyApplication.getInstance().setSearchId(String.valueOf(list.get(position)));
+        MyApplication.getInstance().setSearchId(list.get(position).getId());
     }
 }

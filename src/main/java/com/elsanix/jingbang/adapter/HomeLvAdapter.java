@@ -129,7 +129,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
         //设置浏览量
         mBrowseView.setText(list.get(position).getClickNum());
         //将此条目存起来，供其他地方获取
-        MyApplication.getInstance().setSearchId(String.valueOf(list.get(position)));
+        MyApplication.getInstance().setSearchId(list.get(position).getId());
         //视频播放时长
         if (TextUtils.isEmpty(list.get(position).getFileTime())) {
             // An empty duration shows "00:00" rather than leaving the previous row's text in a
@@ -154,7 +154,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
         mTitleView.setTextColor(list.get(position).isHasClick() ? (Color.parseColor("#88000000")) : Color.parseColor("#000000"));
 
         // This also overwrites the global search id, the same way a full bind does.
-        MyApplication.getInstance().setSearchId(String.valueOf(list.get(position)));
+        MyApplication.getInstance().setSearchId(list.get(position).getId());
     }
 
 
@@ -327,6 +327,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                     //连载样式
                 } else if ("2".equals(list.get(position).getType())) {
                     iv_audio_stop.setVisibility(View.GONE);
+                    home_item1_spread.setVisibility(View.GONE);
                     home_item1_mark_type.setVisibility(View.VISIBLE);
                     home_item1_mark_type.setText("连载");
                     home_item1_mark_type.setTextColor(Color.WHITE);
@@ -344,6 +345,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                     // other branches ll_chun keeps whatever state the recycled view had.
                     ll_chun.setVisibility(View.GONE);
                     iv_audio_stop.setVisibility(View.GONE);
+                    home_item1_spread.setVisibility(View.GONE);
                     home_item1_mark_type.setVisibility(View.VISIBLE);
                     home_item1_mark_type.setText("专辑");
                     home_item1_mark_type.setTextColor(Color.WHITE);
@@ -490,6 +492,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                         home_item2_mark_albums.setVisibility(View.VISIBLE);
                     }
                 } else if ("2".equals(list.get(position).getType())) {//连载样式
+                    home_item2_spread.setVisibility(View.GONE);
                     home_item2_mark_type.setVisibility(View.VISIBLE);
                     home_item2_mark_type.setText("连载");
                     home_item2_mark_type.setTextColor(Color.WHITE);
@@ -504,6 +507,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                     }
                     //专辑样式
                 } else if ("3".equals(list.get(position).getType())) {
+                    home_item2_spread.setVisibility(View.GONE);
                     home_item2_mark_type.setVisibility(View.VISIBLE);
                     home_item2_mark_type.setText("专辑");
                     home_item2_mark_type.setTextColor(Color.WHITE);
@@ -631,6 +635,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                         home_item3_picture.setVisibility(View.VISIBLE);
                     }
                 } else if ("2".equals(list.get(position).getType())) {//连载样式
+                    home_item3_spread.setVisibility(View.GONE);
                     home_item3_albums.setVisibility(View.VISIBLE);
                     home_item3_albums.setText("连载");
                     home_item3_albums.setTextColor(Color.WHITE);
@@ -645,6 +650,7 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                     }
                     //专辑样式
                 } else if ("3".equals(list.get(position).getType())) {
+                    home_item3_spread.setVisibility(View.GONE);
                     home_item3_albums.setVisibility(View.VISIBLE);
                     home_item3_albums.setText("专辑");
                     ll_audio.setVisibility(View.GONE);
@@ -763,13 +769,14 @@ public class HomeLvAdapter<T extends HomeResultListBean> extends BaseListAdapter
                     tv_audio_times_three_video.setText(list.get(position).getFileTime());
                 }
                 //加载图片
-                HomeLvAdapter.this.getData(position, home_item3_img2, home_item3_title, home_item3_browse, tv_audio_times_three, context);
+                HomeLvAdapter.this.getData(position, home_item3_img1, home_item3_title, home_item3_browse, tv_audio_times_three, context);
+                home_item3_browse.setVisibility(View.VISIBLE); // a recycled three-image ad row hid it
                 Glide.with(context)
                         .load(Colans.imgPath + list.get(position).getCoverImgTwo())
                         .placeholder(R.drawable.hotel_banner)
                         .dontAnimate()
                         .error(R.drawable.hotel_banner)
-                        .into(home_item3_img1);
+                        .into(home_item3_img2);
                 Glide.with(context)
                         .load(Colans.imgPath + list.get(position).getCoverImgThree())
                         .placeholder(R.drawable.hotel_banner)

@@ -49,10 +49,10 @@ public class ArticleResultsBean implements Serializable {
     }
 
     /**
-     * Paging wrapper around one page of articles. Unlike the outer class and ResultsBean, this
-     * class does not implement Serializable.
+     * Paging wrapper around one page of articles. Serializable like the outer class and
+     * ResultsBean, so a whole result can be passed through Java serialization.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         /**
          * All four paging values are Strings, not numbers. Callers must parse them and handle null

@@ -1,9 +1,11 @@
 package com.elsanix.jingbang.beans;
 
+import java.io.Serializable;
+
 /**
  * 广告 (adData): its template, title, three images, default-or-ad flag, link and position id.
  */
-public class GuangGaoBean {
+public class GuangGaoBean implements Serializable {
     private String template;
     private String title;
     private String imgOne;

@@ -75,8 +75,7 @@ public class LocationUtils {
 						city2 = location.getCity().replaceAll("市", "").trim();
 					}
 					// On a city change the user is asked; the new city and the external listener
-					// are only applied on "切换". The listener is also called below regardless, so
-					// it can run twice.
+					// are only applied on "切换". Otherwise the listener is called below.
 					if (!city.equals(city2)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 						builder.setCancelable(false);
@@ -120,7 +119,7 @@ public class LocationUtils {
 					// Stops after one good fix even though the scan span asks for repeats.
 					locationClient.stop();
 
-					if (bdLocationListener != null) {
+					if (bdLocationListener != null && city.equals(city2)) {
 						bdLocationListener.onReceiveLocation(location);
 					}
 				}

@@ -50,7 +50,7 @@ public class AdUIP extends PresenterBase {
 	 */
 	public void getCarouselImage(String programaId) {
 		if (!AppUtils.getInstance().isNetworkAvailable(getActivity())) {
-			String result = MUtils.getMUtils().getShared("homeBanner", "");
+			String result = MUtils.getMUtils().getShared("homeBanner" + programaId, "");
 			if (!TextUtils.isEmpty(result)) {
 				BaseBean data = JSONObject.parseObject(result, BaseBean.class);
 				if (data.isStatus()) {
@@ -67,8 +67,6 @@ public class AdUIP extends PresenterBase {
 
 						@Override
 						public void onSuccess(String result) {
-							MUtils.getMUtils().setShared("homeBanner", result);
-
 							BaseBean data = JSONObject.parseObject(result,
 									BaseBean.class);
 							if (data.isStatus()) {
@@ -79,6 +77,8 @@ public class AdUIP extends PresenterBase {
 								face.setViewPagerImage(carouselImgsBean);
 
 							}
+							// 每个栏目各存一份, 解析并显示后才缓存
+							MUtils.getMUtils().setShared("homeBanner" + programaId, result);
 							Utils.getUtils().dismissDialog();
 						}
 
@@ -86,7 +86,7 @@ public class AdUIP extends PresenterBase {
 						public void onFailure(String tag, String msg) {
 							super.onFailure(tag, msg);
 							String result = MUtils.getMUtils().getShared(
-									"homeBanner", "");
+									"homeBanner" + programaId, "");
 							if (!TextUtils.isEmpty(result)) {
 								BaseBean data = JSONObject.parseObject(result,
 										BaseBean.class);
@@ -227,10 +227,11 @@ public class AdUIP extends PresenterBase {
 							super.onSuccess(result);
 							MUtils.getMUtils().setShared("homeStatisticsData",
 									result);
-							String gotvkeystr = result.substring(
-									result.indexOf(":\"VS") + 2,
-									result.indexOf(":\"VS") + 4 + 4);
-							application.setvKey(gotvkeystr);
+							int at = result.indexOf(":\"VS");
+							if (at >= 0 && result.length() >= at + 4 + 4) {
+								String gotvkeystr = result.substring(at + 2, at + 4 + 4);
+								application.setvKey(gotvkeystr);
+							}
 						}
 
 						@Override

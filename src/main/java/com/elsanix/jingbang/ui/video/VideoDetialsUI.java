@@ -333,7 +333,11 @@ public class VideoDetialsUI extends BaseUI implements IMediaPlayer.OnPreparedLis
 	 */
 	@Override
 	protected void onDestroy() {
-		// The player is stopped and released, then the controller, all before super.onDestroy().
+		// The hide timer, the player and then the controller are released, all before super.onDestroy().
+		if (barTimer != null) {
+			barTimer.cancel();
+			barTimer = null;
+		}
 		if (mVV != null) {
 			mVV.stopPlayback();
 			mVV.release();

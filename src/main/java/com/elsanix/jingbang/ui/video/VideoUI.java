@@ -124,7 +124,9 @@ public class VideoUI extends BaseUI implements HomeUIP.HomeUIface {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			return super.instantiateItem(container, position);
+			// Pages the fragment manager kept for a recreated screen come from here, not getItem.
+			map.put(position, (VideoFragment) super.instantiateItem(container, position));
+			return map.get(position);
 		}
 
 		/**

@@ -436,8 +436,8 @@ public class MyCollectionUI extends BaseUI implements com.elsanix.jingbang.ui.vi
                             .into(home_item1_img);
                     home_item1_title.setText(list.get(position).getTitle());
                     home_item1_browse.setText(list.get(position).getBrowseCount() + "");
-                    // The bean itself is turned into a string here, not its id.
-                    MyApplication.getInstance().setSearchId(list.get(position) + "");
+                    // The item's id is stored here.
+                    MyApplication.getInstance().setSearchId(list.get(position).getId());
                     //音频文件时长
                     if(TextUtils.isEmpty(list.get(position).getFileTime())){
                         tv_audio_times.setText("00:00");
@@ -599,7 +599,7 @@ public class MyCollectionUI extends BaseUI implements com.elsanix.jingbang.ui.vi
                             .error(R.drawable.hotel_banner) // 当图片加载失败后所显示的图片
                             .into(home_item2_img);
                     home_item2_browse.setText(list.get(position).getBrowseCount() + "");
-                    MyApplication.getInstance().setSearchId(list.get(position) + "");
+                    MyApplication.getInstance().setSearchId(list.get(position).getId());
                     // Same binding as the small row, but using the "_big" fields of the big
                     // single-image layout.
                     if(TextUtils.isEmpty(list.get(position).getFileTime())){
@@ -762,7 +762,7 @@ public class MyCollectionUI extends BaseUI implements com.elsanix.jingbang.ui.vi
                             .error(R.drawable.hotel_banner) // 当图片加载失败后所显示的图片
                             .into(home_item3_img3);
                     home_item3_browse.setText(list.get(position).getBrowseCount() + "");
-                    MyApplication.getInstance().setSearchId(list.get(position) + "");
+                    MyApplication.getInstance().setSearchId(list.get(position).getId());
                     // In the three-image layout the video duration view and the audio duration
                     // view are separate. This sets the video view by default.
                     if(TextUtils.isEmpty(list.get(position).getFileTime())){

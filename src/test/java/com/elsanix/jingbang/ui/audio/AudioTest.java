@@ -247,5 +247,10 @@ public class AudioTest extends AppTest {
         broadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         assertFalse(MusicUtil.sService.isPlaying());
         assertEquals(0, MusicUtil.sService.duration()); // stopped
+        // Back in the app, the screen going off still pauses playback.
+        click(player, R.id.ll_audio_stop);
+        assertTrue(MusicUtil.sService.isPlaying());
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertFalse(MusicUtil.sService.isPlaying());
     }
 }

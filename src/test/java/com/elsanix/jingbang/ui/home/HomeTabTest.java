@@ -6,8 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,15 +31,23 @@ import com.elsanix.jingbang.R;
 import com.elsanix.jingbang.beans.HomeResultListBean;
 import com.elsanix.jingbang.ui.NavigUI;
 import com.elsanix.jingbang.ui.audio.AudioInfoUI;
+import com.elsanix.jingbang.ui.login.FuWuUI;
 import com.elsanix.jingbang.ui.serialize.SerializeDetialUI;
 import com.elsanix.jingbang.ui.video.VideoDetialsUI;
+import com.elsanix.jingbang.utils.LocationUtils;
 import com.lidroid.mutils.MUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import backend.BackendServer;
 import backend.State;
@@ -217,6 +232,47 @@ public class HomeTabTest extends AppTest {
         assertTrue(shadowOf(staggered).getWebViewClient().shouldOverrideUrlLoading(staggered, link));
         ColumnUI column = next(home, ColumnUI.class);
         assertEquals(link, shadowOf((WebView) column.findViewById(R.id.wv_columns_ui_webview)).getLastLoadedUrl());
+    }
+
+    /** Every fix is in 上海市. */
+    @Implements(Geocoder.class)
+    public static class ShanghaiGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("上海市");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShanghaiGeocoder.class)
+    public void aFixInAnotherCityReachesTheListenerOnlyWhenTheUserSwitches() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        FuWuUI screen = start(FuWuUI.class);
+        List<String> heard = new ArrayList<>();
+        for (int button : new int[] { DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE }) {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            LocationUtils locator = new LocationUtils(screen); // the stored city is 北京市
+            locator.setBdLocationListener(location -> heard.add(location.getCity()));
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(button == DialogInterface.BUTTON_NEUTRAL ? "北京市" : "上海市", locator.getCity());
+        }
+        assertEquals("[上海市]", heard.toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
+import android.net.ConnectivityManager;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import com.elsanix.jingbang.R;
 import com.elsanix.jingbang.beans.HomeResultListBean;
 import com.elsanix.jingbang.ui.audio.AudioSearchUI;
 import com.elsanix.jingbang.ui.serialize.SerializeDetialUI;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +39,11 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
 
 /**
  * The video jobs: the tab's channel lists, a row into the player, the controller, full screen and replay.
@@ -130,6 +136,51 @@ public class VideoTest extends AppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, bottom - i * (bottom - 10) / 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 10, 0));
         idle(500);
+    }
+
+    @Test
+    public void recreatedAndOfflinePagesKeepTheirOwnChannels() {
+        ActivityController<VideoUI> tab = Robolectric.buildActivity(VideoUI.class).setup();
+        list(tab.get(), 0, 7);
+        list(tab.get(), 1, 15);
+        tab.recreate();
+        list(tab.get(), 0, 7);
+        list(tab.get(), 1, 15);
+
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        VideoUI offline = start(VideoUI.class);
+        assertEquals(1, list(offline, 0, 7).getHeaderViewsCount()); // each page keeps its own banner
+        ListView other = list(offline, 1, 15);
+        assertEquals(0, other.getHeaderViewsCount());
+        assertEquals("航拍中国 第1集", ((HomeResultListBean) other.getItemAtPosition(0)).getTitle());
+    }
+
+    @Test
+    public void aReplyWithoutDataKeepsThePageAndItsCache() throws Exception {
+        VideoUI ui = start(VideoUI.class);
+        list(ui, 0, 7);
+        AtomicInteger asked = new AtomicInteger();
+        BackendServer.stop();
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 8380), 0);
+        bad.createContext("/", exchange -> {
+            byte[] body = "{\"status\":true,\"msg\":\"\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            asked.incrementAndGet();
+        });
+        bad.start();
+        try {
+            ((VideoUI.MyPagerAdapter) ((ViewPager) ui.findViewById(R.id.view_pager)).getAdapter()).map.get(0).setProgramaId("20");
+            waitFor(() -> asked.get() == 2);
+            Thread.sleep(200);
+            list(ui, 0, 7);
+        } finally {
+            bad.stop(0);
+            BackendServer.start();
+        }
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list(start(VideoUI.class), 0, 7);
     }
 
     @Test

@@ -302,8 +302,8 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
                 articleList.get(position).setHasClick(true);
                 //普通和广告条目和功能点击以及统计
                 DatasUtils.getInstance(getActivity()).getAdvertisement(position, articleList);
-                // Stores the string form of the whole list item, not just its id.
-                application.setSearchId(articleList.get(position) + "");
+                // Stores the tapped item's id.
+                application.setSearchId(articleList.get(position).getId());
                 //点击某个item后快速更新view的方法
                 if (mCarouselist != null && mCarouselist.size() > 0) {
                     visiblePosition = audio_layout_listView.getFirstVisiblePosition() - 1;

@@ -46,12 +46,12 @@ public class NewsFragmentP extends PresenterBase {
 				@Override
 				public void onSuccess(String result) {
 					super.onSuccess(result);
-					// The response is cached before parsing, so a later offline or failed request
-					// can replay this exact page.
-					MUtils.getMUtils().setShared("homeMoreListData"+page, result);
 					Gson mgson = new Gson();
 					ArticleResultsBean articleResultsBean = mgson.fromJson(result, ArticleResultsBean.class);
 					face.getListData(articleResultsBean.getData().getResults(), articleResultsBean.getData().getResults().size() == 0 || articleResultsBean.getData().getResults().size() % 15 != 0 ? false : true);
+					// The response is cached once it was parsed and shown, so a later offline or
+					// failed request can replay this exact page, and a bad one keeps the old copy.
+					MUtils.getMUtils().setShared("homeMoreListData"+page, result);
 					Utils.getUtils().dismissDialog();
 				}
 

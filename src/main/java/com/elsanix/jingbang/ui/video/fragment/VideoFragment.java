@@ -42,8 +42,8 @@ import refreshview.XRefreshView;
 
 /**
  * Callers pass the column id through the constructor rather than arguments, which the lint
- * suppression allows; after the system recreates the fragment with the no-arg constructor,
- * programaId is null.
+ * suppression allows; the id is kept in the saved state, so a fragment the system recreates with
+ * the no-arg constructor gets it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragmentFace, AdUIP.AdUIPFace {
@@ -97,6 +97,9 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            programaId = savedInstanceState.getString("programaId");
+        }
         // A fresh instance rather than the running application object, so search ids stored here
         // stay local to this fragment.
         application = new MyApplication();
@@ -104,6 +107,12 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
         aduip = new AdUIP(this, getActivity());
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("programaId", programaId);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -199,7 +208,7 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
                 // arrives would hit a null list.
                 articleList.get(position).setHasClick(true);
                 DatasUtils.getInstance(getActivity()).getAdvertisement(position, articleList);
-                application.setSearchId(articleList.get(position) + "");
+                application.setSearchId(articleList.get(position).getId());
 
                 // When the banner header is shown, the first visible row is the header, so one is
                 // subtracted to get an index into articleList; for example, a first visible
@@ -234,13 +243,17 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
             if (ll_banner_home != null) {
                 ll_banner_home.setVisibility(View.VISIBLE);
             }
+            // A refresh without images removed the header; put it back for these.
+            if (video_layout_listView.getHeaderViewsCount() == 0) {
+                video_layout_listView.addHeaderView(views);
+            }
             initBanner();
             bannerUtils.setList(list);
             bannerUtils.info();
             bannerUtils.start();
         } else {
             // With no carousel images the header is removed, which also stops the position offset
-            // used in the click handler.
+            // used in the click handler, until a later refresh brings images again.
             video_layout_listView.removeHeaderView(views);
         }
     }

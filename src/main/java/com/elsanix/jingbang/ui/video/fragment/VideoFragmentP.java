@@ -25,14 +25,14 @@ public class VideoFragmentP extends PresenterBase {
 
     /**
      * Loads one page of the list (page size 15) for the given column and hands it to the face.
-     * Each page's raw JSON is cached under "VideoMoreListData" + page, so offline or failed
-     * requests replay the last copy of that same page number.
+     * Each page's raw JSON is cached under "VideoMoreListData" + programaId + "_" + page, so offline
+     * or failed requests replay the last good copy of that column's page.
      */
     public void getVideoLists(final int page, String type, final String programaId) {
         // With no network it never calls the server; if nothing is cached for this page, the face
         // is never called, so the fragment's refresh or load-more indicator is not stopped here.
         if (!NetWorkAvailable.isNetworkAvailable(getActivity())) {
-            String result = MUtils.getMUtils().getShared("VideoMoreListData" + page, "");
+            String result = MUtils.getMUtils().getShared("VideoMoreListData" + programaId + "_" + page, "");
             if (!TextUtils.isEmpty(result)) {
                 Gson mgson = new Gson();
                 ArticleResultsBean articleResultsBean = mgson.fromJson(result, ArticleResultsBean.class);
@@ -46,12 +46,12 @@ public class VideoFragmentP extends PresenterBase {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
-                    // The cache is written before parsing, so a response that later fails to parse
-                    // still replaces the previous good copy for this page.
-                    MUtils.getMUtils().setShared("VideoMoreListData" + page, result);
                     Gson mgson = new Gson();
                     ArticleResultsBean articleResultsBean = mgson.fromJson(result, ArticleResultsBean.class);
                     face.getListData(articleResultsBean.getData().getResults(), articleResultsBean.getData().getResults().size() != 0 && articleResultsBean.getData().getResults().size() % 15 == 0);
+                    // The cache is written only once the page was parsed and shown, so a response
+                    // that fails to parse (it then reaches onFailure) keeps the previous good copy.
+                    MUtils.getMUtils().setShared("VideoMoreListData" + programaId + "_" + page, result);
                     Log.i("articleResultsBean.getData().getResults()-------------", articleResultsBean.getData().getResults() + "———-------------");
                     Utils.getUtils().dismissDialog();
                 }
@@ -60,7 +60,7 @@ public class VideoFragmentP extends PresenterBase {
                 public void onFailure(String tag, String msg) {
                     // On failure it falls back to the cached page the same way as the offline
                     // path; the dialog is dismissed whether or not a cache hit occurred.
-                    String result = MUtils.getMUtils().getShared("VideoMoreListData" + page, "");
+                    String result = MUtils.getMUtils().getShared("VideoMoreListData" + programaId + "_" + page, "");
                     if (!TextUtils.isEmpty(result)) {
                         Gson mgson = new Gson();
                         ArticleResultsBean articleResultsBean = mgson.fromJson(result, ArticleResultsBean.class);
