@@ -221,6 +221,10 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
             // because recycled rows keep whatever visibility the last item left.
             if ("1".equals(list.get(position).getClientStyle())) {
                 DatasUtils.getInstance(context).getDownImageState(iv_downloads_onesmall, list.get(position).getStu());
+                // A row recycled from an ad comes with these blocks hidden.
+                ll_lablel.setVisibility(View.VISIBLE);
+                ll_biaoqian.setVisibility(View.VISIBLE);
+                iv_audio_stop_small.setVisibility(View.VISIBLE);
                 if (((HomeResultListBean) list.get(position)).getListSwitch().contains("1")) {
                     tv_audio_small_one_label.setVisibility(View.VISIBLE);
                     ll_audio_guanggao_bq.setVisibility(View.GONE);
@@ -284,6 +288,12 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                 }
             } else if ("2".equals(list.get(position).getClientStyle())) {
                 DatasUtils.getInstance(context).getDownImageState(iv_download_onebig, list.get(position).getStu());
+                // A row recycled from an ad comes with the "推广" badge shown and these blocks hidden.
+                ll_audio_big_guanggao_bq.setVisibility(View.GONE);
+                ll_lablel_big.setVisibility(View.VISIBLE);
+                ll_biaoqian_big.setVisibility(View.VISIBLE);
+                iv_audio_big_stop.setVisibility(View.VISIBLE);
+                tv_audio_times_big.setVisibility(View.VISIBLE);
                 if (((HomeResultListBean) list.get(position)).getListSwitch().contains("1")) {
                     tv_audio_big_label.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(((HomeResultListBean) list.get(position)).getLabel())) {
@@ -332,6 +342,11 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                 }
             } else if ("3".equals(list.get(position).getClientStyle())) {
                 DatasUtils.getInstance(context).getDownImageState(iv_download_threeone, list.get(position).getStu());
+                // A row recycled from an ad comes with the "推广" badge shown and these blocks hidden.
+                ll_audio_three_guanggao_bq.setVisibility(View.GONE);
+                ll_lablel_three.setVisibility(View.VISIBLE);
+                ll_biaoqian_three.setVisibility(View.VISIBLE);
+                tv_audio_times_three.setVisibility(View.VISIBLE);
                 if (((HomeResultListBean) list.get(position)).getListSwitch().contains("1")) {
                     tv_audio_three_label.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(((HomeResultListBean) list.get(position)).getLabel())) {

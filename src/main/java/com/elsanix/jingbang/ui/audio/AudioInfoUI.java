@@ -84,7 +84,7 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
     private ImageView iv_info_backgroud;// 背景模糊图片
     @ViewInject(R.id.ll_audio_stop)
     private LinearLayout ll_audio_stop;// 开始暂停
-    private int position;// 进入二级列表的position
+    private int position;// 当前曲目在列表中的position，进入时为二级列表的position
     @ViewInject(R.id.ll_contents)
     private LinearLayout ll_contents;// 列表头
     @ViewInject(R.id.wv_contents)
@@ -176,7 +176,7 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
         ArrayList<DownLoadModel> data = DataBaseUtil.getDownLoad();
         // The download state is copied from the database rows onto the list item with the same id,
         // then shown in the download icon; type "1" always uses item 0, any other type uses the
-        // intent position.
+        // current track's position.
         if (resultsBeanLists != null)
             if (data != null) {
                 if ("1".equals(type)) {
@@ -419,6 +419,8 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
         if (mService != null) {
             try {
                 mService.pre();
+                position = mService.getCurrentPos(); // 下载、边界判断跟随当前曲目
+                articleId = ((HomeResultListBean) mService.getPlayList().get(position)).getId();
                 setPauseButtonImage();
                 getImageState(mService.getCurrentPos());
                 // After the service moves track, art and article page follow the service's current
@@ -441,6 +443,8 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
         if (mService != null) {
             try {
                 mService.next();
+                position = mService.getCurrentPos();
+                articleId = ((HomeResultListBean) mService.getPlayList().get(position)).getId();
                 setPauseButtonImage();
                 getImageState(mService.getCurrentPos());
                 getShowWeb(((HomeResultListBean) mService.getPlayList().get(mService.getCurrentPos())).getId());
@@ -484,7 +488,7 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
                 case REFRESH_PROGRESS:
                     refereshProgress();
                     // Re-posts itself every 500 ms, so once started by updateSeekBar the refresh
-                    // keeps running for as long as the handler gets messages.
+                    // keeps running until onDestroy removes the message.
                     mHandler.sendEmptyMessageDelayed(REFRESH_PROGRESS, 500);
                     break;
             }
@@ -586,8 +590,8 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_next:
-                // Next does nothing for type "1" or when the intent position is the last index;
-                // the check uses the entry position, not the service's current index.
+                // Next does nothing for type "1" or when the current track is the last index;
+                // position follows the service's current index after each step.
                 if (position == resultsBeanLists.size() - 1 || "1".equals(type)) {
 
                 } else {
@@ -648,6 +652,8 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
         if ("4".equals(messageEvent.getMessage())) {
 
             try {
+                position = MusicUtil.sService.getCurrentPos();
+                articleId = ((HomeResultListBean) MusicUtil.sService.getPlayList().get(position)).getId();
                 getImageState(MusicUtil.sService.getCurrentPos());
                 getShowWeb(((HomeResultListBean) MusicUtil.sService.getPlayList().get(MusicUtil.sService.getCurrentPos())).getId());
                 getManager();
@@ -688,7 +694,7 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
     @Override
     protected void onDestroy() {
         // Undoes in turn each registration made in setControlBasis: service binding, EventBus and
-        // the local broadcast receiver.
+        // the local broadcast receiver; the progress refresh stops too.
         super.onDestroy();
         // 注销传感器监听
         SensorListenerUtil.getInstance(this).unregister();
@@ -696,6 +702,7 @@ public class AudioInfoUI extends BaseUI implements View.OnClickListener, Android
         // UNBIND!
         MusicUtil.unbindFromService(mToken);
         mService = null;
+        mHandler.removeMessages(REFRESH_PROGRESS); // 停止进度条刷新
 
         // 注销接口
         EventBus.getDefault().unregister(this);

@@ -200,7 +200,8 @@ public class AudioSearchUI extends BaseUI implements AudioSearchUIP.AudioSearchU
 	private void empty(View view) {
 
 		// Server history is cleared by a request, while local history is cleared in memory and in
-		// storage. Both paths hide the panel right away without waiting for any reply.
+		// storage. Both paths drop the load-more footer and hide the panel right away without
+		// waiting for any reply.
 		if (TextUtils.isEmpty(application.getC())) {
 			if ("3".equals(type)) {
 				searchlist.clear();
@@ -209,11 +210,13 @@ public class AudioSearchUI extends BaseUI implements AudioSearchUIP.AudioSearchU
 				searchlist.clear();
 				application.setVideoJSON("[]");
 			}
+			searchHistoryAdapter.setList(searchlist); // 不再显示前4条的副本
 
 		} else {
 			searchUIP.getEmptySearchHistoryP(type);
 		}
 
+		mlv_search_history.removeFooterView(loadMoreView);
 		searchHistoryAdapter.notifyDataSetChanged();
 		ll_search_history.setVisibility(View.GONE);
 
@@ -259,8 +262,7 @@ public class AudioSearchUI extends BaseUI implements AudioSearchUIP.AudioSearchU
 
 		searchHistoryAdapter = new SearchHistoryAdapter();
 		// The recommend list and, for server history, searchlist arrive later through
-		// setSearcHomeList. When getC() is non-empty this request is sent a second time in the
-		// else branch below.
+		// setSearcHomeList, from this one request.
 		searchUIP.getAudioSearchP(type);
 
 		if (TextUtils.isEmpty(application.getC())) {
@@ -279,8 +281,6 @@ public class AudioSearchUI extends BaseUI implements AudioSearchUIP.AudioSearchU
 
 			}
 
-		} else {
-			searchUIP.getAudioSearchP(type);
 		}
 
 		mlv_search_history.setAdapter(searchHistoryAdapter);
@@ -353,7 +353,7 @@ public class AudioSearchUI extends BaseUI implements AudioSearchUIP.AudioSearchU
 			if (TextUtils.isEmpty(s)) {
 				ll_search_results.setVisibility(View.GONE);
 				ll_null_search.setVisibility(View.GONE);
-				if (searchlist.size() == 0) {
+				if (searchlist == null || searchlist.size() == 0) { // 服务器历史未返回时为null
 					ll_search_history.setVisibility(View.GONE);
 				} else {
 					ll_search_history.setVisibility(View.VISIBLE);

@@ -21,10 +21,13 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.elsanix.jingbang.AppTest;
 import com.elsanix.jingbang.R;
+import com.elsanix.jingbang.adapter.AudioLvAdapter;
 import com.elsanix.jingbang.beans.HomeResultListBean;
 import com.elsanix.jingbang.download.DownLoadService;
+import com.elsanix.jingbang.ui.audio.fragment.AudioFragmentP;
 import com.elsanix.jingbang.ui.service.MediaPlaybackService;
 import com.elsanix.jingbang.ui.service.MusicUtil;
 import com.elsanix.jingbang.ui.service.ViewManager;
@@ -33,13 +36,19 @@ import com.elsanix.jingbang.ui.vip.MyDownloadUI;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
+import backend.Reply;
 
 /**
  * The audio tab (channels, the list with its banner, load more, offline replay, downloads) and the
@@ -50,6 +59,7 @@ import backend.BackendServer;
 public class AudioTest extends AppTest {
     private static final String COMMAND = "com.fbm.music.musicservicecommand";
     private MediaPlaybackService service;
+    private ActivityController<AudioInfoUI> player;
 
     @Before
     public void media() {
@@ -85,12 +95,20 @@ public class AudioTest extends AppTest {
 
     /** Opens the player from the first row of 推荐 (301), the playback service running. */
     private AudioInfoUI play() {
+        return play(0);
+    }
+
+    /** Opens the player on this item of 推荐's list, as its row would, the playback service running. */
+    private AudioInfoUI play(int position) {
         AudioUI ui = start(AudioUI.class);
         Intent intent = tap(ui, channel(ui, 0, 10), 1);
+        String id = JSON.parseArray(intent.getStringExtra("mSong"), HomeResultListBean.class).get(position).getId();
+        intent.putExtra("position", position).putExtra("articleId", id);
         service = Robolectric.buildService(MediaPlaybackService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), MediaPlaybackService.class), service.onBind(intent));
-        return start(AudioInfoUI.class, intent);
+        player = Robolectric.buildActivity(AudioInfoUI.class, intent).setup();
+        return player.get();
     }
 
     private static int image(View screen, int id) {
@@ -206,6 +224,70 @@ public class AudioTest extends AppTest {
         click(player, R.id.iv_last);
         assertEquals(0, MusicUtil.sService.getCurrentPos());
         assertEquals(R.drawable.last_huise, image(player.getWindow().getDecorView(), R.id.iv_last));
+    }
+
+    @Test
+    public void aRecycledAdRowShowsTheItemsBlocksAndNoBadge() {
+        AudioLvAdapter<HomeResultListBean> adapter = new AudioLvAdapter<>("4");
+        ListView parent = new ListView(start(AudioUI.class));
+        for (String style : new String[]{"1", "2", "3"}) {
+            HomeResultListBean ad = new HomeResultListBean(), item = new HomeResultListBean();
+            ad.setAd(true);
+            ad.setListSwitch("");
+            ad.setClientStyle(style);
+            item.setClientStyle(style);
+            item.setListSwitch("12345");
+            item.setLabel("精选");
+            adapter.setList(Arrays.asList(ad, item));
+            View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+            assertEquals(style, View.VISIBLE, row.findViewById(R.id.ll_lablel).getVisibility());
+            assertEquals(style, View.VISIBLE, row.findViewById(R.id.ll_biaoqian).getVisibility());
+            assertEquals(style, View.GONE, row.findViewById(R.id.ll_audio_guanggao_bq).getVisibility());
+            int play = "3".equals(style) ? R.id.tv_audio_times_three : R.id.iv_audio_stop;
+            assertEquals(style, View.VISIBLE, row.findViewById(play).getVisibility());
+            if ("2".equals(style))
+                assertEquals(View.VISIBLE, row.findViewById(R.id.tv_audio_times).getVisibility());
+        }
+    }
+
+    @Test
+    public void aListReplyThatDoesNotParseKeepsTheCachedPage() throws Exception {
+        AudioUI ui = start(AudioUI.class);
+        channel(ui, 0, 10); // 推荐's page 1 is cached
+        Field field = BackendServer.class.getDeclaredField("ENDPOINTS");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, BackendServer.Endpoint> endpoints = (Map<String, BackendServer.Endpoint>) field.get(null);
+        BackendServer.Endpoint list = endpoints.put("getVideoList", r -> Reply.ok("获取成功", ""));
+        try {
+            List<?>[] rows = { null };
+            new AudioFragmentP((results, more) -> rows[0] = results, ui).getVideoLists(1, "3", "21");
+            waitFor(() -> rows[0] != null);
+            assertEquals(8, rows[0].size());
+        } finally {
+            endpoints.put("getVideoList", list);
+        }
+    }
+
+    @Test
+    public void stepsAndTheDownloadFollowTheTrackPlayingAndClosingStopsTheBar() throws RemoteException {
+        AudioInfoUI screen = play(8); // the last item
+        assertEquals(8, MusicUtil.sService.getCurrentPos());
+        click(screen, R.id.iv_last);
+        click(screen, R.id.iv_next);
+        assertEquals(8, MusicUtil.sService.getCurrentPos());
+
+        click(screen, R.id.iv_last);
+        String id = ((HomeResultListBean) MusicUtil.sService.getPlayList().get(7)).getId();
+        click(screen, R.id.ll_download_detials);
+        HomeResultListBean download = null;
+        for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null;)
+            if (DownLoadService.ACTION_START.equals(started.getAction()))
+                download = started.getParcelableExtra("CourseVideoBean");
+        assertEquals(id, download.getId());
+
+        player.pause().stop().destroy();
+        assertFalse(screen.mHandler.hasMessages(0));
     }
 
     @Test

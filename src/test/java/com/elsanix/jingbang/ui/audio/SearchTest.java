@@ -149,12 +149,24 @@ public class SearchTest extends AppTest {
         assertEquals("[]", app().getVideoJSON());
 
         ui = open("2");
-        searchHomeAnswered(5); // twice on each open, once after the search
+        searchHomeAnswered(3); // once on each open, once after the search
         assertEquals(Arrays.asList("航拍", "纪录", "搞笑", "美食", "查看更多..."), history(ui));
         ListView lv = ui.findViewById(R.id.mlv_search_history);
         assertTrue(lv.getAdapter().getView(4, null, lv).findViewById(R.id.loadMoreButton).performClick());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(Arrays.asList("航拍", "纪录", "搞笑", "美食", "旅行"), history(ui));
+    }
+
+    @Test
+    public void loggedInTheHomeDataIsAskedForOnceAndTheBoxClearsBeforeItComes() throws InterruptedException {
+        logIn();
+        Intent intent = new Intent(app(), AudioSearchUI.class).putExtra("type", "3");
+        AudioSearchUI ui = Robolectric.buildActivity(AudioSearchUI.class, intent).create().get();
+        type(ui, R.id.et_search, "古");
+        type(ui, R.id.et_search, ""); // before the backend's history has come
+        assertEquals(View.GONE, ui.findViewById(R.id.ll_search_history).getVisibility());
+        searchHomeAnswered(1);
+        assertEquals(1, BackendServer.log().stream().filter(l -> l.startsWith("searchHome ->")).count());
     }
 
     @Test
@@ -177,6 +189,14 @@ public class SearchTest extends AppTest {
         click(ui, R.id.tv_history_empty);
         assertEquals(View.GONE, ui.findViewById(R.id.ll_search_history).getVisibility());
         assertEquals("[]", app().getAudioJSON());
+
+        app().setAudioJSON("[{\"keyword\":\"王成\"},{\"keyword\":\"红楼\"},{\"keyword\":\"相声\"},{\"keyword\":\"钢琴\"},{\"keyword\":\"儿歌\"}]");
+        ui = open("3");
+        click(ui, R.id.tv_history_empty); // the four shown and the footer go too
+        search(ui, "古琴");
+        results(ui, "古琴", 2);
+        type(ui, R.id.et_search, "");
+        assertEquals(Arrays.asList("古琴"), history(ui));
 
         logIn();
         ui = open("3");

@@ -69,12 +69,12 @@ public class AudioFragmentP extends PresenterBase {
                         //请求网络数据
                         public void onSuccess(String result) {
                             super.onSuccess(result);
-                            // The raw response is cached before parsing, so even a response that
-                            // fails to parse replaces the previous cache for this page.
-                            MUtils.getMUtils().setShared("audioMoreListData" + programaId + "_" + page, result);
                             Gson mgson = new Gson();
                             ArticleResultsBean articleResultsBean = mgson.fromJson(result, ArticleResultsBean.class);
                             face.getListData(articleResultsBean.getData().getResults(), articleResultsBean.getData().getResults().size() != 0 && articleResultsBean.getData().getResults().size() % 15 == 0);
+                            // The raw response is cached only once it has been read; a body that fails
+                            // to parse goes to onFailure, which shows the previous cache for this page.
+                            MUtils.getMUtils().setShared("audioMoreListData" + programaId + "_" + page, result);
                             //关闭
                             Utils.getUtils().dismissDialog();
                         }
