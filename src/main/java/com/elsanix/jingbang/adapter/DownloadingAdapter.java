@@ -75,6 +75,7 @@ public class DownloadingAdapter<T extends DownLoadModel> extends BaseListAdapter
 
         @ViewInject(value = R.id.ll_main)
         private LinearLayout ll_main;
+        private DownLoadObserver observer;
 
         public ViewHolder(Context context, int layoutID) {
             super(context, layoutID);
@@ -84,8 +85,9 @@ public class DownloadingAdapter<T extends DownLoadModel> extends BaseListAdapter
         protected void prepareData() {
             txtDelete_three.setText("删除");
             // An observer is registered on each bind, keyed by bean.id; its callbacks write into
-            // the views of the holder that registered it.
-            DownLoadManager.getInstance().registerObserver(bean.id, new DownLoadObserver() {
+            // the views of the holder that registered it, so the one of the holder's last bind goes.
+            DownLoadManager.getInstance().unregisterObserver(observer);
+            DownLoadManager.getInstance().registerObserver(bean.id, observer = new DownLoadObserver() {
                 @Override
                 public void onDelete(DownLoadModel t) {
                     // State codes used in this class: 0 start, 1 waiting, 2 downloading, 3 paused,

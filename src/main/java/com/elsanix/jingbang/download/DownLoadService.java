@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.widget.Toast;
 
 import com.lidroid.mutils.utils.Log;
 import com.elsanix.jingbang.MyApplication;
@@ -73,14 +74,18 @@ public class DownLoadService extends Service implements OnOperationDataBase {
                 downloadModel.id = courseVideoBean.getId();
 
                 // A new id is probed over the network first; an id already in the table is reset
-                // to STATE_NONE, so download() treats it as startable and queues it.
+                // to STATE_NONE, so download() treats it as startable and queues it, unless its
+                // task is already starting, waiting or running.
                 if (DataBaseUtil.getDownLoadById(downloadModel.id) == null) {
                     new InitThread(downloadModel).start();
                 } else {
                     DownLoadModel m = DataBaseUtil.getDownLoadById(downloadModel.id);
-                    m.downloadState = DownLoadManager.STATE_NONE;
-                    DataBaseUtil.UpdateDownLoadById(m);
-                    mHandler.obtainMessage(MSG_INIT, m).sendToTarget();
+                    if (m.downloadState != DownLoadManager.STATE_START && m.downloadState != DownLoadManager.STATE_WAITING
+                            && m.downloadState != DownLoadManager.STATE_DOWNLOADING) {
+                        m.downloadState = DownLoadManager.STATE_NONE;
+                        DataBaseUtil.UpdateDownLoadById(m);
+                        mHandler.obtainMessage(MSG_INIT, m).sendToTarget();
+                    }
                 }
 
             } else if (ACTION_RESTART.equals(intent.getAction())) {
@@ -100,8 +105,8 @@ public class DownLoadService extends Service implements OnOperationDataBase {
                 Log.e(">>>>>>>>>>>     Stop");
             } else if (ACTION_DELETE.equals(intent.getAction())) {
                 Log.e(">>>>>>>>>>>     Delete");
-                // The manager only notifies observers and removes the file when a task for this id
-                // is in its task map; the row is deleted here either way.
+                // The manager notifies the observer and removes the row and the file, and stops a
+                // task for this id if one is in its task map.
                 DownLoadModel model = (DownLoadModel) intent.getSerializableExtra("model");
                 DownLoadManager.getInstance().DeleteDownTask(model);
                 DataBaseUtil.DeleteDownLoadById(model.id);
@@ -235,6 +240,7 @@ public class DownLoadService extends Service implements OnOperationDataBase {
                 }
 
                 if (length < 0) {
+                    failed();
                     return;
                 }
 
@@ -249,6 +255,7 @@ public class DownLoadService extends Service implements OnOperationDataBase {
                 mHandler.obtainMessage(MSG_INIT, model).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
+                failed();
             } finally {
                 try {
                     // coon is still null if the URL fails to parse; the resulting exception is
@@ -259,6 +266,16 @@ public class DownLoadService extends Service implements OnOperationDataBase {
                 }
 
             }
+        }
+
+        /** A probe that fails (no answer, an error status, no length) is told to the user. */
+        private void failed() {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(DownLoadService.this, "下载失败", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

@@ -40,7 +40,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
@@ -58,18 +63,21 @@ import backend.State;
 public class DownloadTest extends AppTest {
     private static HttpServer media;
     private static final AtomicInteger hold = new AtomicInteger();
-    private static volatile boolean cut;
+    private static volatile boolean cut, whole;
+    private static final AtomicInteger asked = new AtomicInteger();
     private static volatile String lastRange;
     private static final Semaphore go = new Semaphore(0);
 
     /**
      * The URL of a backend file on this test's own server (8392), which answers Range like the
      * backend; its next ranged answer sends the first `part` bytes and then ends there when cut,
-     * or else waits for a permit of go before and after them.
+     * or else waits for a permit of go before and after them. While whole, it ignores Range and
+     * answers 200 with the whole file; asked counts the requests.
      */
     private static String served(String path, int part, boolean cutShort) throws Exception {
         hold.set(part);
         cut = cutShort;
+        whole = false;
         go.drainPermits();
         if (media == null) {
             media = HttpServer.create(new InetSocketAddress("127.0.0.1", 8392), 0);
@@ -77,6 +85,9 @@ public class DownloadTest extends AppTest {
             media.createContext("/", ex -> {
                 byte[] all = State.current().files.get(ex.getRequestURI().getPath());
                 String range = lastRange = ex.getRequestHeaders().getFirst("Range");
+                asked.incrementAndGet();
+                if (whole)
+                    range = null;
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
                 int held = range == null ? 0 : hold.getAndSet(0);
                 OutputStream out = ex.getResponseBody();
@@ -137,6 +148,38 @@ public class DownloadTest extends AppTest {
 
     private byte[] file(String id) throws Exception {
         return Files.readAllBytes(new File(app().getPath() + stored(id).getPath()).toPath());
+    }
+
+    /** A row an earlier run left paused at byte `at` of the item's file, fetched from url. */
+    private DownLoadModel paused(String id, String url, int at) throws Exception {
+        HomeResultListBean it = item(id);
+        DownLoadModel m = new DownLoadModel();
+        m.id = id;
+        m.appName = it.getTitle();
+        m.authorName = it.getAuthorName();
+        m.fileUrl = url;
+        m.downloadState = 3;
+        m.appSize = State.current().files.get(new URL(it.getFileUrl()).getPath()).length;
+        m.currentSize = at;
+        DataBaseUtil.insertDown(m);
+        return m;
+    }
+
+    private void command(Intent it) {
+        DownLoadService.getInstance().onStartCommand(it, 0, 3);
+        idle();
+    }
+
+    /** Whether this process still holds the file open. */
+    private static boolean open(File f) throws Exception {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds)
+                if (Files.readSymbolicLink(fd).toString().equals(f.getAbsolutePath()))
+                    return true;
+        } catch (NoSuchFileException gone) {
+            // a descriptor closed while listed
+        }
+        return false;
     }
 
     private String text(View row, int id) {
@@ -215,9 +258,10 @@ public class DownloadTest extends AppTest {
         long reached = stored("304").currentSize;
         assertTrue(reached > 0);
 
+        lastRange = null;
         row.findViewById(R.id.ll_main).performClick();
         runService();
-        waitFor(() -> stored("304").downloadState != 3);
+        waitFor(() -> lastRange != null);
         assertTrue(lastRange, lastRange.startsWith("bytes=" + reached + "-"));
         waitFor(() -> stored("304").downloadState == 4);
         assertArrayEquals(State.current().files.get("/media/tone_d.wav"), file("304"));
@@ -282,5 +326,74 @@ public class DownloadTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.txtDelete).performClick();
         idle();
         assertEquals(View.VISIBLE, ui.findViewById(R.id.ll_nulldatas).getVisibility());
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeFileStartsOverAndFailuresAreReported() throws Exception {
+        String url = served("/media/tone_c.wav", 0, false);
+        whole = true;
+        command(new Intent(DownLoadService.ACTION_RESTART).putExtra("model", paused("303", url, 1000)));
+        waitFor(() -> stored("303").downloadState == 4);
+        assertArrayEquals(State.current().files.get("/media/tone_c.wav"), file("303"));
+
+        String missing = "http://127.0.0.1:8380/media/none.wav";
+        command(new Intent(DownLoadService.ACTION_RESTART).putExtra("model", paused("318", missing, 1000)));
+        waitFor(() -> stored("318").downloadState == 5);
+        HomeResultListBean item = item("320");
+        item.setFileUrl(missing);
+        download(item);
+        waitForToast("下载失败");
+        assertNull(stored("320"));
+    }
+
+    @Test
+    public void aSecondStartOfARunningDownloadAddsNoTaskAndTheFileIsClosed() throws Exception {
+        HomeResultListBean item = item("304");
+        item.setFileUrl(served("/media/tone_d.wav", 20000, false));
+        download(item);
+        waitFor(() -> stored("304") != null && stored("304").downloadState == 2);
+        int before = asked.get();
+        command(new Intent(DownLoadService.ACTION_START).putExtra("CourseVideoBean", item));
+        Thread.sleep(300);
+        assertEquals(before, asked.get());
+        go.release(2);
+        waitFor(() -> stored("304").downloadState == 4);
+        File f = new File(app().getPath() + stored("304").getPath());
+        waitFor(() -> !open(f));
+    }
+
+    @Test
+    public void eachTabShowsItsOwnRowsARecycledRowHearsOnlyOfItsNewDownloadAndADeleteTakesTheFile() throws Exception {
+        finished("318", "320");
+        MyDownloadUI ui = start(MyDownloadUI.class);
+        ListView done = ui.findViewById(R.id.xlistview), going = ui.findViewById(R.id.xlistview2);
+        waitFor(() -> done.getChildCount() == 2);
+        ui.findViewById(R.id.rb_downloading).performClick();
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.ll_nulldatas).getVisibility());
+        assertEquals(View.GONE, done.getVisibility());
+
+        paused("303", item("303").getFileUrl(), 0);
+        paused("304", item("304").getFileUrl(), 0);
+        ui.findViewById(R.id.rb_downloaded).performClick();
+        ui.findViewById(R.id.rb_downloading).performClick();
+        ui.findViewById(R.id.rb_downloaded).performClick();
+        type(ui, R.id.et_home_search, "王成");
+        idle();
+        assertEquals(1, done.getCount());
+        assertEquals(2, going.getCount());
+        type(ui, R.id.et_home_search, "");
+
+        ui.findViewById(R.id.rb_downloading).performClick();
+        waitFor(() -> going.getChildCount() == 2);
+        View row = going.getChildAt(0);
+        going.getAdapter().getView(1, row, going); // the first row's view now shows 304
+        command(new Intent(DownLoadService.ACTION_RESTART).putExtra("model", stored("303")));
+        assertEquals("暂停中...", text(row, R.id.tv_download));
+        waitFor(() -> stored("303").downloadState == 4);
+
+        File f = new File(app().getPath() + stored("320").getPath());
+        command(new Intent(DownLoadService.ACTION_DELETE).putExtra("model", stored("320")));
+        assertNull(stored("320"));
+        assertFalse(f.exists());
     }
 }

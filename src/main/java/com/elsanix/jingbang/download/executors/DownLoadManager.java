@@ -54,13 +54,15 @@ public class DownLoadManager {
 	}
 
 	/**
-	 * The first observer registered for an id stays; later registrations for the same id are
-	 * ignored until RemoveObserver clears them all.
+	 * The last observer registered for an id replaces the one before it, so a rebound view hears of
+	 * its id; unregisterObserver drops one observer, RemoveObserver clears them all.
 	 */
 	public void registerObserver(String id, DownLoadObserver observer) {
-		if (!mObservers.containsKey(id)) {
-			mObservers.put(id, observer);
-		}
+		mObservers.put(id, observer);
+	}
+
+	public void unregisterObserver(DownLoadObserver observer) {
+		mObservers.values().remove(observer);
 	}
 
 	public void RemoveObserver() {
@@ -69,21 +71,22 @@ public class DownLoadManager {
 
 	/**
 	 * Marking the running task DELETE makes its read loop stop at the next chunk and drop itself
-	 * from the task map.
+	 * from the task map. The row and the file go, and the observer hears of it, with or without a
+	 * task.
 	 */
 	public void DeleteDownTask(DownLoadModel bean) {
 		if (mTaskMap.containsKey(bean.id)) {
 			DownLoadTask task = mTaskMap.get(bean.id);
 			task.bean.downloadState = STATE_DELETE;
-			bean.downloadState = STATE_DELETE;
-			notifyDownloadStateChanged(bean);
-			DataBaseUtil.DeleteDownLoadById(bean.id);
-			
-			File file = new File(MyApplication.getInstance().getPath()
-					+ bean.getPath());
-			if(file.exists()){
-				file.delete();
-			}
+		}
+		bean.downloadState = STATE_DELETE;
+		notifyDownloadStateChanged(bean);
+		DataBaseUtil.DeleteDownLoadById(bean.id);
+
+		File file = new File(MyApplication.getInstance().getPath()
+				+ bean.getPath());
+		if(file.exists()){
+			file.delete();
 		}
 	}
 
@@ -188,25 +191,30 @@ public class DownLoadManager {
 						e.printStackTrace();
 					}
 				}
+				HttpURLConnection connection = null;
+				RandomAccessFile raf = null;
+				InputStream is = null;
 				try {
 
 
 					URL url = new URL(bean.fileUrl);
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setConnectTimeout(30000);
 					connection.setRequestMethod("GET");
 					// The range asks for currentSize onward, so an interrupted download resumes at
 					// the byte where it stopped, and seek below writes there.
 					connection.setRequestProperty("Range", "bytes=" + bean.currentSize + "-" + bean.appSize);
-					RandomAccessFile raf;
 					int code = connection.getResponseCode();
 					Log.e("code>>>>>>>>>>"+code);
 					Log.e("url>>>>>>>>>>"+url);
-					// A 200 reply sends the whole body, yet writing still starts at currentSize.
+					// A 200 reply sends the whole body, so writing starts again at byte 0.
 					if (code == 206 || code == 200) {
+						if (code == 200) {
+							bean.currentSize = 0;
+						}
 						raf = new RandomAccessFile(file, "rwd");
 						raf.seek(bean.currentSize);
-						InputStream is = connection.getInputStream();
+						is = connection.getInputStream();
 
 
 
@@ -257,6 +265,9 @@ public class DownLoadManager {
 						}
 					}else{
 						android.util.Log.e("123456", "不支持断点下载");
+						bean.downloadState = STATE_ERROR;
+						DataBaseUtil.UpdateDownLoadById(bean);
+						notifyDownloadStateChanged(bean);
 					}
 				} catch (IOException e) {
 					bean.downloadState = STATE_ERROR;
@@ -264,6 +275,14 @@ public class DownLoadManager {
 					DataBaseUtil.UpdateDownLoadById(bean);
 					notifyDownloadStateChanged(bean);
 					file.delete();
+				} finally {
+					try {
+						if (raf != null) raf.close();
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (connection != null) connection.disconnect();
 				}
 
 				mTaskMap.remove(bean.id);

@@ -66,6 +66,8 @@ public class MyDownloadUI extends BaseUI implements DownloadedAdapter.CacheSwipe
 	private ArrayList<DownLoadModel> data, currentData;
 	private MyDownloadP myDownloadP;
 	private ArrayList<String> allString;
+	/** The search box's one watcher, for the tab that getData last filled. */
+	private TextWatcher searchWatcher;
 	/**
 	 * "1" selects the completed tab (downloadState 4) and "2" selects every record in any other
 	 * state. getData, onDelete and the search filters all branch on this value.
@@ -172,6 +174,7 @@ public class MyDownloadUI extends BaseUI implements DownloadedAdapter.CacheSwipe
 	private void getData() {
 		// Reads all download records and splits them by state for the active tab. An empty result
 		// shows the empty-data view instead of a list.
+		et_home_search.removeTextChangedListener(searchWatcher);
 		data = DataBaseUtil.getDownLoad();
 		currentData = new ArrayList<DownLoadModel>();
 
@@ -183,6 +186,7 @@ public class MyDownloadUI extends BaseUI implements DownloadedAdapter.CacheSwipe
 			}
 			if (currentData == null || currentData.size() == 0) {
 				ll_nulldatas.setVisibility(View.VISIBLE);
+				xlistview2.setVisibility(View.GONE);
 			} else {
 				// getDownloadList
 				if (currentData != null) {
@@ -209,7 +213,7 @@ public class MyDownloadUI extends BaseUI implements DownloadedAdapter.CacheSwipe
 				for (int i = 0; i < currentData.size(); i++) {
 					allString.add(currentData.get(i).getAppName() + currentData.get(i).getAuthorName());
 				}
-				et_home_search.addTextChangedListener(new TextWatcher() {
+				et_home_search.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -257,6 +261,8 @@ public class MyDownloadUI extends BaseUI implements DownloadedAdapter.CacheSwipe
 			}
 			if (currentData == null || currentData.size() == 0) {
 				ll_nulldatas.setVisibility(View.VISIBLE);
+				xlistview.setVisibility(View.GONE);
+				xlistview2.setVisibility(View.GONE);
 			} else {
 
 				ll_nulldatas.setVisibility(View.GONE);
@@ -271,7 +277,7 @@ public class MyDownloadUI extends BaseUI implements DownloadedAdapter.CacheSwipe
 				for (int i = 0; i < currentData.size(); i++) {
 					allString.add(currentData.get(i).getAppName() + currentData.get(i).getAuthorName());
 				}
-				et_home_search.addTextChangedListener(new TextWatcher() {
+				et_home_search.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
