@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -62,6 +63,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
+import backend.State;
 
 import okhttp3.Response;
 
@@ -74,16 +76,24 @@ public class LibraryTest extends AppTest {
     private static final String LOGIN = BackendServer.BASE_URL + "getLogin";
     private static HttpServer server;
     private static final List<String> requests = new CopyOnWriteArrayList<String>();
+    /** The number of the request (since own) answered 503 with no body; 0 for none. */
+    private static volatile int failAt;
 
-    /** The url of path on this test's server (8393), which records each request and answers a user. */
+    /**
+     * The url of path on this test's server (8393), which records each request and answers a user;
+     * a path from "/empty" answers an empty data, one ending ".png" the backend's cover_2.png.
+     */
     private static String own(String path) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8393), 0);
             server.createContext("/", exchange -> {
                 requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-                byte[] bytes = "{\"status\":true,\"msg\":\"\",\"data\":{\"c\":\"own\",\"id\":\"9\"}}".getBytes(StandardCharsets.UTF_8);
-                boolean head = "HEAD".equals(exchange.getRequestMethod());
-                exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
+                String at = exchange.getRequestURI().getPath();
+                byte[] bytes = at.endsWith(".png") ? State.current().files.get("/media/cover_2.png")
+                        : (at.startsWith("/empty") ? "{\"status\":true,\"msg\":\"\",\"data\":\"\"}"
+                        : "{\"status\":true,\"msg\":\"\",\"data\":{\"c\":\"own\",\"id\":\"9\"}}").getBytes(StandardCharsets.UTF_8);
+                boolean fail = requests.size() == failAt, head = fail || "HEAD".equals(exchange.getRequestMethod());
+                exchange.sendResponseHeaders(fail ? 503 : 200, head ? -1 : bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     if (!head)
                         out.write(bytes);
@@ -92,6 +102,7 @@ public class LibraryTest extends AppTest {
             server.start();
         }
         requests.clear();
+        failAt = 0;
         return "http://127.0.0.1:8393" + path;
     }
 
@@ -136,6 +147,60 @@ public class LibraryTest extends AppTest {
         assertEquals(0xffef5350, shown.get(0).getPixel(0, 0)); // cover_1's colour, to the corner
         assertEquals(240, bitmapOf(round).getWidth());
         assertEquals(0, Color.alpha(bitmapOf(round).getPixel(0, 0)));
+    }
+
+    @Test
+    public void imageUtilsSamplesWhereAskedAndKeepsUrlsOfOneNameApart() throws Exception {
+        Activity activity = activity();
+        LinearLayout root = new LinearLayout(activity);
+        ImageView first = new ImageView(activity), second = new ImageView(activity), sampled = new ImageView(activity);
+        root.addView(first, new LayoutParams(240, 160));
+        root.addView(second, new LayoutParams(240, 160));
+        root.addView(sampled, new LayoutParams(480, 200));
+        activity.setContentView(root);
+        List<Bitmap> shown = new ArrayList<Bitmap>();
+        ImageUtils images = new ImageUtils();
+        images.displayIU(first, IMG + "cover_1.png", shown::add);
+        waitFor(() -> shown.size() == 1);
+        images.displayIU(second, own("/other/cover_1.png"), shown::add); // the same name, cover_2's picture
+        waitFor(() -> shown.size() == 2);
+        assertEquals(0xffab47bc, shown.get(1).getPixel(0, 0));
+
+        Method sample = ImageUtils.class.getDeclaredMethod("displayIU", ImageView.class, String.class, int.class);
+        sample.setAccessible(true);
+        sample.invoke(images, sampled, IMG + "banner_1.png", 2); // 480x200 at half size
+        waitFor(() -> sampled.getDrawable() != null);
+        assertEquals(240, bitmapOf(sampled).getWidth());
+    }
+
+    @Test
+    public void imageUtilsTriesAPictureAgainAfterAFailedFetch() throws Exception {
+        Activity activity = activity();
+        LinearLayout root = new LinearLayout(activity);
+        ImageView probed = new ImageView(activity), fetched = new ImageView(activity);
+        root.addView(probed, new LayoutParams(240, 160));
+        root.addView(fetched, new LayoutParams(240, 160));
+        activity.setContentView(root);
+        List<Bitmap> shown = new ArrayList<Bitmap>();
+        ImageUtils images = new ImageUtils();
+        images.configDefaultLoadFailedImage(R.drawable.default_head);
+
+        String url = own("/probe/a.png");
+        failAt = 1; // the check before the download fails: nothing is shown
+        images.displayIU(probed, url, shown::add);
+        waitFor(() -> requests.size() == 1);
+        Thread.sleep(300);
+        images.displayIU(probed, url, shown::add);
+        waitFor(() -> shown.size() == 1);
+        assertSame(shown.get(0), bitmapOf(probed));
+
+        url = own("/fetch/a.png");
+        failAt = 2; // the download fails: the failure picture
+        images.displayIU(fetched, url, shown::add);
+        waitFor(() -> fetched.getDrawable() != null);
+        images.displayIU(fetched, url, shown::add);
+        waitFor(() -> bitmapOf(fetched).getWidth() == 240);
+        assertEquals(3, requests.size()); // the check, the failed download, the download
     }
 
     public static class Item {
@@ -192,6 +257,26 @@ public class LibraryTest extends AppTest {
         http.send(LOGIN, login("abc123"), user);
         waitFor(() -> got.size() == 2);
         assertEquals(got.get(0), got.get(1));
+    }
+
+    @Test
+    public void httpUtilsTakeAnEmptyDataAsASuccessAndAnswerItOffline() throws Exception {
+        HttpBack<UserBean> none = new HttpBack<UserBean>() {
+            public void onSuccess(List<UserBean> list) { got.add("list " + list); }
+            public void onFailure(String tag, String msg) { got.add("failure " + msg); }
+        };
+        MUtilsHttpUtils<BaseBean> http = new MUtilsHttpUtils<BaseBean>(BaseBean.class, 5000, 0, HttpMethod.POST, true);
+        OkHttpUtil<BaseBean> ok = new OkHttpUtil<BaseBean>(BaseBean.class, 5000, 0, HttpMethod.POST, true);
+        http.send(own("/empty/m"), login("abc123"), none);
+        waitFor(() -> got.size() == 1);
+        ok.send(own("/empty/o"), login("abc123"), none);
+        waitFor(() -> got.size() == 2);
+
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        http.send(own("/empty/m"), login("abc123"), none);
+        ok.send(own("/empty/o"), login("abc123"), none);
+        waitFor(() -> got.size() == 4);
+        assertEquals(Arrays.asList("list null", "list null", "list null", "list null"), got);
     }
 
     @Test

@@ -21,12 +21,14 @@ import com.lidroid.xutils.bitmap.core.BitmapSize;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -41,8 +43,8 @@ public class ImageUtils extends BitmapUtils {
 	/******************************************** 功能变量 *********************************************/
 
 	private static String imgPath = "";
-	private static Map<String, Integer> map404 = new HashMap<String, Integer>();
-	private static Map<String, String> mapDownload = new HashMap<String, String>();
+	private static Map<String, Integer> map404 = new ConcurrentHashMap<String, Integer>();
+	private static ConcurrentHashMap<String, String> mapDownload = new ConcurrentHashMap<String, String>();
 	private static Map<String, Bitmap> mapBitmap = new HashMap<String, Bitmap>();
 
 	public static void setImgPath(String path) {
@@ -71,7 +73,7 @@ public class ImageUtils extends BitmapUtils {
 	}
 
 	private void displayIU(ImageView iv, String url, int inSampleSize) {
-		displayIU(iv, url, null, Bitmap.Config.RGB_565, 0, inSampleSize, true);
+		displayIU(iv, url, null, Bitmap.Config.RGB_565, inSampleSize, 0, true);
 	}
 
 	private void displayIU(ImageView iv, String url, Bitmap.Config bitmapConfig) {
@@ -118,11 +120,11 @@ public class ImageUtils extends BitmapUtils {
 				}
 			}
 
-			// Local cache file name comes from the last path segment with everything but word
-			// characters and dots removed, plus a trailing "x"; for example ".../a/b-c.png"
-			// becomes imgPath + "bcpng" style names such as "bc.pngx". Different urls with the
-			// same last segment share one file.
-			final String path = imgPath + url.substring(url.lastIndexOf("/")).replaceAll("[^\\w.]", "") + "x";
+			// Local cache file name is the url's hash in hex, then the last path segment with
+			// everything but word characters and dots removed, plus a trailing "x"; for example
+			// ".../a/b-c.png" becomes a name such as "1f2e3d4cbc.pngx". Different urls with the
+			// same last segment get different files.
+			final String path = imgPath + Integer.toHexString(url.hashCode()) + url.substring(url.lastIndexOf("/")).replaceAll("[^\\w.]", "") + "x";
 
 			if (url.lastIndexOf("file:///") == 0) {
 				start(iv, url, url.substring("file:///".length()), imageCallBack, bitmapConfig, inSampleSize, image, isCache, isRound);
@@ -270,10 +272,9 @@ public class ImageUtils extends BitmapUtils {
 	@SuppressWarnings("deprecation")
 	private void downloadFile(final String path, String url) throws IOException {
 		boolean v = false;
-		// mapDownload is only ever added to, never cleared, so a url is downloaded at most once
-		// per process; later calls for the same url fall through to the wait loop below.
-		if (TextUtils.isEmpty(mapDownload.get(url))) {
-			mapDownload.put(url, path);
+		// mapDownload holds the urls being downloaded; a call for a url already in it waits in the
+		// loop below, and the url leaves it when its download ends, however it ends.
+		if (mapDownload.putIfAbsent(url, path) == null) {
 			HttpClient httpClient = null;
 			BufferedOutputStream dos = null;
 			try {
@@ -329,17 +330,17 @@ public class ImageUtils extends BitmapUtils {
 				} catch (Exception e) {
 					Log.e("finally HttpClient shutdown error");
 				}
+				mapDownload.remove(url);
 			}
 			// Set even when the status was not 200 or saving failed, so this caller never waits in
 			// the loop below.
 			v = true;
 		}
 		// Reached only when another call already registered this url in mapDownload; it waits,
-		// polling every 500 ms, until that call's file appears at path. If that download fails and
-		// never writes the file, this loop does not end.
+		// polling every 500 ms, until that call's download ends, whether or not it wrote the file.
 		while (!v) {
 			try {
-				if (new File(path).exists()) {
+				if (!mapDownload.containsKey(url)) {
 					v = true;
 					break;
 				}
@@ -351,8 +352,8 @@ public class ImageUtils extends BitmapUtils {
 	}
 
 	private int getUrlStatus(final String url) {
-		// Results are kept for the life of the process, so a url that failed once is reported as
-		// 404 on every later call without being probed again.
+		// Results the server gave are kept for the life of the process, so a url that answered 404
+		// once is reported as 404 on every later call without being probed again.
 		if (map404.get(url) != null) {
 			return map404.get(url);
 		}
@@ -365,8 +366,12 @@ public class ImageUtils extends BitmapUtils {
 					// response.
 					new URL(url).openStream();
 					re[0] = 200;
-				} catch (Exception e) {
+				} catch (FileNotFoundException e) {
 					re[0] = 404;
+				} catch (Exception e) {
+					// A network error fails this call only; it is not kept, so the next call probes again.
+					re[0] = 404;
+					return;
 				}
 				map404.put(url, re[0]);
 			}

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,13 +201,13 @@ public class MUtilsHttpUtils<C extends MutilsBaseBean> extends HttpUtils {
             httpBack.onString(result);
         C bean = JSONObject.parseObject(result, cla);
         // A true status decides by the first character of data: '{' means a single object,
-        // anything else a list. An empty data string throws here.
+        // anything else a list. An empty data string gives a null list.
         if (bean.isStatus()) {
             //当返回值为String时直接将原始结果传给onSuccess
             if (httpBack.newInst() instanceof String)
                 httpBack.onSuccess((T) result);
                 //根据data进行自动解析json
-            else if (bean.getData().charAt(0) == '{')
+            else if (bean.getData().startsWith("{"))
                 httpBack.onSuccess(JSONObject.parseObject(bean.getData(), httpBack.getTClass()));
             else
                 httpBack.onSuccess(JSONObject.parseArray(bean.getData(), httpBack.getTClass()));
@@ -215,8 +216,7 @@ public class MUtilsHttpUtils<C extends MutilsBaseBean> extends HttpUtils {
     }
 
     /**
-     * Each char is cut to its low byte before hashing, so non-Latin-1 characters in the key can
-     * collide. Output is 32 lowercase hex digits, with values under 16 padded, for example 0x0a
+     * The key is hashed as UTF-8, so keys that differ in any character get different names. Output is 32 lowercase hex digits, with values under 16 padded, for example 0x0a
      * becomes "0a".
      */
     private String string2MD5(String inStr) {
@@ -228,11 +228,7 @@ public class MUtilsHttpUtils<C extends MutilsBaseBean> extends HttpUtils {
             e.printStackTrace();
             return "";
         }
-        char[] charArray = inStr.toCharArray();
-        byte[] byteArray = new byte[charArray.length];
-
-        for (int i = 0; i < charArray.length; i++)
-            byteArray[i] = (byte) charArray[i];
+        byte[] byteArray = inStr.getBytes(StandardCharsets.UTF_8);
         byte[] md5Bytes = md5.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
@@ -253,8 +249,11 @@ public class MUtilsHttpUtils<C extends MutilsBaseBean> extends HttpUtils {
             byte[] byteArray = result.getBytes("GBK");
             FileOutputStream fos = new FileOutputStream(path + md5Key, false);
             DataOutputStream out = new DataOutputStream(fos);
-            out.write(byteArray);
-            out.close();
+            try {
+                out.write(byteArray);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
         }
     }

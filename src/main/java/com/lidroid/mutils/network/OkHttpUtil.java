@@ -1,5 +1,6 @@
 package com.lidroid.mutils.network;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -209,8 +211,8 @@ public class OkHttpUtil<C extends MutilsBaseBean> {
     }
 
     /**
-     * Values are appended without URL encoding. With a=1 and b=2 this gives "?a=1&b=2"; with no
-     * params the URL is left unchanged.
+     * Names and values are URL-encoded. With a=1 and b=2 this gives "?a=1&b=2"; with no params the
+     * URL is left unchanged.
      */
     private <T> void get(String md5Key, String url, String value, RequestParams params, final HttpBack<T> httpBack) {
         String httpValue = "";
@@ -218,7 +220,7 @@ public class OkHttpUtil<C extends MutilsBaseBean> {
             List<NameValuePair> nameValuePairs = params.getQueryStringParams();
             if (nameValuePairs != null)
                 for (NameValuePair nameValuePair : nameValuePairs)
-                    httpValue += "&" + nameValuePair.getName() + "=" + nameValuePair.getValue();
+                    httpValue += "&" + Uri.encode(nameValuePair.getName()) + "=" + Uri.encode(nameValuePair.getValue());
         }
         // 第一个参数前的&换成?
         httpValue = httpValue.replaceFirst("&", "?");
@@ -279,6 +281,7 @@ public class OkHttpUtil<C extends MutilsBaseBean> {
                                     httpBack.onHttpOver();
                             }
                         });
+                    response.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     MUtils.getMUtils().getHandler().post(new Runnable() {
@@ -314,7 +317,7 @@ public class OkHttpUtil<C extends MutilsBaseBean> {
             if (httpBack.newInst() instanceof String)
                 httpBack.onSuccess((T) result);
                 //根据data进行自动解析json
-            else if (bean.getData().charAt(0) == '{')
+            else if (bean.getData().startsWith("{"))
                 httpBack.onSuccess(JSONObject.parseObject(bean.getData(), httpBack.getTClass()));
             else
                 httpBack.onSuccess(JSONObject.parseArray(bean.getData(), httpBack.getTClass()));
@@ -332,11 +335,7 @@ public class OkHttpUtil<C extends MutilsBaseBean> {
             e.printStackTrace();
             return "";
         }
-        char[] charArray = inStr.toCharArray();
-        byte[] byteArray = new byte[charArray.length];
-
-        for (int i = 0; i < charArray.length; i++)
-            byteArray[i] = (byte) charArray[i];
+        byte[] byteArray = inStr.getBytes(StandardCharsets.UTF_8);
         byte[] md5Bytes = md5.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
@@ -357,8 +356,11 @@ public class OkHttpUtil<C extends MutilsBaseBean> {
             byte[] byteArray = result.getBytes("GBK");
             FileOutputStream fos = new FileOutputStream(path + md5Key, false);
             DataOutputStream out = new DataOutputStream(fos);
-            out.write(byteArray);
-            out.close();
+            try {
+                out.write(byteArray);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
         }
     }
