@@ -129,14 +129,21 @@ public class LibraryTest extends AppTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    @Test
-    public void imageUtilsShowsAServedPictureRoundedWhereAsked() {
+    /** Image views of these sizes (width, height pairs) in a row, shown on a screen. */
+    private ImageView[] shown(int... sizes) {
         Activity activity = activity();
         LinearLayout root = new LinearLayout(activity);
-        ImageView plain = new ImageView(activity), round = new ImageView(activity);
-        root.addView(plain, new LayoutParams(240, 160));
-        root.addView(round, new LayoutParams(240, 160));
+        ImageView[] views = new ImageView[sizes.length / 2];
+        for (int i = 0; i < views.length; i++)
+            root.addView(views[i] = new ImageView(activity), new LayoutParams(sizes[2 * i], sizes[2 * i + 1]));
         activity.setContentView(root);
+        return views;
+    }
+
+    @Test
+    public void imageUtilsShowsAServedPictureRoundedWhereAsked() {
+        ImageView[] views = shown(240, 160, 240, 160);
+        ImageView plain = views[0], round = views[1];
         List<Bitmap> shown = new ArrayList<Bitmap>();
         ImageUtils images = new ImageUtils();
         images.displayIU(plain, IMG + "cover_1.png", shown::add);
@@ -151,13 +158,8 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void imageUtilsSamplesWhereAskedAndKeepsUrlsOfOneNameApart() throws Exception {
-        Activity activity = activity();
-        LinearLayout root = new LinearLayout(activity);
-        ImageView first = new ImageView(activity), second = new ImageView(activity), sampled = new ImageView(activity);
-        root.addView(first, new LayoutParams(240, 160));
-        root.addView(second, new LayoutParams(240, 160));
-        root.addView(sampled, new LayoutParams(480, 200));
-        activity.setContentView(root);
+        ImageView[] views = shown(240, 160, 240, 160, 480, 200);
+        ImageView first = views[0], second = views[1], sampled = views[2];
         List<Bitmap> shown = new ArrayList<Bitmap>();
         ImageUtils images = new ImageUtils();
         images.displayIU(first, IMG + "cover_1.png", shown::add);
@@ -175,12 +177,8 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void imageUtilsTriesAPictureAgainAfterAFailedFetch() throws Exception {
-        Activity activity = activity();
-        LinearLayout root = new LinearLayout(activity);
-        ImageView probed = new ImageView(activity), fetched = new ImageView(activity);
-        root.addView(probed, new LayoutParams(240, 160));
-        root.addView(fetched, new LayoutParams(240, 160));
-        activity.setContentView(root);
+        ImageView[] views = shown(240, 160, 240, 160);
+        ImageView probed = views[0], fetched = views[1];
         List<Bitmap> shown = new ArrayList<Bitmap>();
         ImageUtils images = new ImageUtils();
         images.configDefaultLoadFailedImage(R.drawable.default_head);
