@@ -211,7 +211,7 @@ public class MyApplication extends Application {
 	public static boolean isPlayerFitModeCrapping(Context context) {
 		// This setting comes from its own preferences file, not from MUtils shared storage, and
 		// defaults to false.
-		return context.getSharedPreferences(SETTINGS_SPNAME, 0).getBoolean(
+		return context.getSharedPreferences(SETTINGS_SPNAME, Context.MODE_PRIVATE).getBoolean(
 				"isCrapping", false);
 	}
 

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView.OnItemClickListener;
@@ -52,8 +53,8 @@ public abstract class CommentPopUtils {
 	public CommentPopUtils(View v, final Context context, int layoutID) {
 		this.v = v;
 		View popV = LayoutInflater.from(context).inflate(layoutID, null);
-		// -1 is MATCH_PARENT, so the popup covers the whole window in both directions.
-		popupWindow = new PopupWindow(popV, -1, -1);
+		// The popup covers the whole window in both directions.
+		popupWindow = new PopupWindow(popV, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setOnDismissListener(new OnDismissListener() {
 
 			@Override

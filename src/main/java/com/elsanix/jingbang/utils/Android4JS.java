@@ -627,7 +627,7 @@ public class Android4JS implements HomeArticleInfoUIP.HomeArticleInfoface {
                             wm.setImageUrl(imgUrl);
                         }
                         wm.setUrl(link);
-                        wm.setShareType(4);
+                        wm.setShareType(Platform.SHARE_WEBPAGE);
 
                         wmpf.setPlatformActionListener(paListener);
                         wmpf.share(wm);
@@ -652,7 +652,7 @@ public class Android4JS implements HomeArticleInfoUIP.HomeArticleInfoface {
                             wh.setImageUrl(imgUrl);
                         }
                         wh.setUrl(link);
-                        wh.setShareType(4);
+                        wh.setShareType(Platform.SHARE_WEBPAGE);
                         whpf.setPlatformActionListener(paListener);
                         whpf.share(wh);
                     } else {

@@ -290,15 +290,15 @@ public class DatasUtils {
 	public void getDownImageState(ImageView iv_downLoads, int state) {
 		// State codes: 1 waiting, 2 downloading, 4 complete; 3, 5 and any other value show the
 		// plain download icon.
-		if (1 == state) {
+		if (DownLoadManager.STATE_WAITING == state) {
 			getDownWatiting(iv_downLoads);
-		} else if (2 == state) {
+		} else if (DownLoadManager.STATE_DOWNLOADING == state) {
 			getDoanloding(iv_downLoads);
-		} else if (3 == state) {
+		} else if (DownLoadManager.STATE_PAUSED == state) {
 			getDown(iv_downLoads);
-		} else if (4 == state) {
+		} else if (DownLoadManager.STATE_DOWNLOADED == state) {
 			getDownComplete(iv_downLoads);
-		} else if (5 == state) {
+		} else if (DownLoadManager.STATE_ERROR == state) {
 			getDown(iv_downLoads);
 		} else {
 			getDown(iv_downLoads);
