@@ -346,7 +346,7 @@ public class Android4JS implements HomeArticleInfoUIP.HomeArticleInfoface {
      * @return
      */
     private Object getHtmlObject() {
-        Object insertObj = new Object() {
+        return new Object() {
 
             @JavascriptInterface
             public void pageNew(final String url, final String title,
@@ -759,7 +759,6 @@ public class Android4JS implements HomeArticleInfoUIP.HomeArticleInfoface {
                 }
             }
         };
-        return insertObj;
     }
 
     public FragmentActivity getAcitivty() {
