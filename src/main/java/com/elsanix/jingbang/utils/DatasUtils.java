@@ -84,13 +84,13 @@ public class DatasUtils {
 			}
 			MUtils.getMUtils().setShared("clickAdIdList", clickAdIdList);
 		} else {
-			String clickAdIdList = MUtils.getMUtils().getShared("clickNewsIdList");
-			if (clickAdIdList.length() == 0) {
-				clickAdIdList += bean.getId();
+			String clickNewsIdList = MUtils.getMUtils().getShared("clickNewsIdList");
+			if (clickNewsIdList.length() == 0) {
+				clickNewsIdList += bean.getId();
 			} else {
-				clickAdIdList += "," + bean.getId();
+				clickNewsIdList += "," + bean.getId();
 			}
-			MUtils.getMUtils().setShared("clickNewsIdList", clickAdIdList);
+			MUtils.getMUtils().setShared("clickNewsIdList", clickNewsIdList);
 		}
 	}
 
