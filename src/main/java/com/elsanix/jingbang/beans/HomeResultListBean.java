@@ -443,14 +443,14 @@ public class HomeResultListBean implements Parcelable {
         public HomeResultListBean createFromParcel(Parcel source) {
             // Reads the six strings in exactly the order writeToParcel wrote them. Null strings
             // round-trip as null.
-            HomeResultListBean music = new HomeResultListBean();
-            music.setId(source.readString());
-            music.setFileTime(source.readString());
-            music.setTitle(source.readString());
-            music.setFileUrl(source.readString());
-            music.setAuthorName(source.readString());
-            music.setCoverImgOne(source.readString());
-            return music;
+            HomeResultListBean bean = new HomeResultListBean();
+            bean.setId(source.readString());
+            bean.setFileTime(source.readString());
+            bean.setTitle(source.readString());
+            bean.setFileUrl(source.readString());
+            bean.setAuthorName(source.readString());
+            bean.setCoverImgOne(source.readString());
+            return bean;
         }
 
         @Override
