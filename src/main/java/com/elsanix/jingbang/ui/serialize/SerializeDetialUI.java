@@ -207,9 +207,7 @@ public class SerializeDetialUI extends BaseUI implements Android4JS.JSFace, Upda
 		}
 		try {
 			if(MusicUtil.sService!=null){
-				boolean b=MusicUtil.sService.isPlaying();
-				if(b){
-					MusicUtil.sService.isPlaying();
+				if(MusicUtil.sService.isPlaying()){
 					System.out.println("-------------------->0000000000000000000000");
 					showDailog();
 					
