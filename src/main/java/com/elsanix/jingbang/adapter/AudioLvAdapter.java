@@ -63,7 +63,7 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
 
     @Override
     protected BaseViewHolder<T> loadView(Context context, T t, int position) {
-        return new AudioLvAdapter.ViewHolder(context, getViewId((t), position));
+        return new AudioLvAdapter.ViewHolder(context, getViewId(t, position));
     }
 
     @Override
@@ -225,15 +225,15 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                 ll_lablel.setVisibility(View.VISIBLE);
                 ll_biaoqian.setVisibility(View.VISIBLE);
                 iv_audio_stop_small.setVisibility(View.VISIBLE);
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("1")) {
+                if (list.get(position).getListSwitch().contains("1")) {
                     tv_audio_small_one_label.setVisibility(View.VISIBLE);
                     ll_audio_guanggao_bq.setVisibility(View.GONE);
                     // An empty label hides the label even when flag "1" is on.
-                    if (TextUtils.isEmpty(((HomeResultListBean) list.get(position)).getLabel())) {
+                    if (TextUtils.isEmpty(list.get(position).getLabel())) {
                         tv_audio_small_one_label.setVisibility(View.GONE);
                         ll_audio_guanggao_bq.setVisibility(View.GONE);
                     } else {
-                        tv_audio_small_one_label.setText(((HomeResultListBean) list.get(position)).getLabel());
+                        tv_audio_small_one_label.setText(list.get(position).getLabel());
                         tv_audio_small_one_label.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -241,25 +241,25 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                     ll_audio_guanggao_bq.setVisibility(View.GONE);
                 }
 
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("2")) {
+                if (list.get(position).getListSwitch().contains("2")) {
                     tv_audio_vitor_shuming.setVisibility(View.VISIBLE);
                 } else {
                     tv_audio_vitor_shuming.setVisibility(View.GONE);
                 }
 
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("3")) {
+                if (list.get(position).getListSwitch().contains("3")) {
                     tv_audio_small_one_browse.setVisibility(View.VISIBLE);
                 } else {
                     tv_audio_small_one_browse.setVisibility(View.GONE);
                 }
 
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("4")) {
+                if (list.get(position).getListSwitch().contains("4")) {
                     audio_small_one_pinglun.setVisibility(View.VISIBLE);
                 } else {
                     audio_small_one_pinglun.setVisibility(View.GONE);
                 }
 
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("5")) {
+                if (list.get(position).getListSwitch().contains("5")) {
                     tv_audio_time.setVisibility(View.VISIBLE);
                 } else {
                     tv_audio_time.setVisibility(View.GONE);
@@ -294,34 +294,34 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                 ll_biaoqian_big.setVisibility(View.VISIBLE);
                 iv_audio_big_stop.setVisibility(View.VISIBLE);
                 tv_audio_times_big.setVisibility(View.VISIBLE);
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("1")) {
+                if (list.get(position).getListSwitch().contains("1")) {
                     tv_audio_big_label.setVisibility(View.VISIBLE);
-                    if (TextUtils.isEmpty(((HomeResultListBean) list.get(position)).getLabel())) {
+                    if (TextUtils.isEmpty(list.get(position).getLabel())) {
                         tv_audio_big_label.setVisibility(View.GONE);
                         ll_audio_big_guanggao_bq.setVisibility(View.GONE);
                     } else {
-                        tv_audio_big_label.setText(((HomeResultListBean) list.get(position)).getLabel());
+                        tv_audio_big_label.setText(list.get(position).getLabel());
                         tv_audio_big_label.setVisibility(View.VISIBLE);
                     }
                 } else {
                     tv_audio_big_label.setVisibility(View.GONE);
                 }
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("2")) {
+                if (list.get(position).getListSwitch().contains("2")) {
                     tv_audio_big_vitor_shuming.setVisibility(View.VISIBLE);
                 } else {
                     tv_audio_big_vitor_shuming.setVisibility(View.GONE);
                 }
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("3")) {
+                if (list.get(position).getListSwitch().contains("3")) {
                     tv_audio_big_browse.setVisibility(View.VISIBLE);
                 } else {
                     tv_audio_big_browse.setVisibility(View.GONE);
                 }
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("4")) {
+                if (list.get(position).getListSwitch().contains("4")) {
                     audio_big_small_one_pinglun.setVisibility(View.VISIBLE);
                 } else {
                     audio_big_small_one_pinglun.setVisibility(View.GONE);
                 }
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("5")) {
+                if (list.get(position).getListSwitch().contains("5")) {
                     tv_audio_big_time.setVisibility(View.VISIBLE);
                 } else {
                     tv_audio_big_time.setVisibility(View.GONE);
@@ -347,34 +347,34 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                 ll_lablel_three.setVisibility(View.VISIBLE);
                 ll_biaoqian_three.setVisibility(View.VISIBLE);
                 tv_audio_times_three.setVisibility(View.VISIBLE);
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("1")) {
+                if (list.get(position).getListSwitch().contains("1")) {
                     tv_audio_three_label.setVisibility(View.VISIBLE);
-                    if (TextUtils.isEmpty(((HomeResultListBean) list.get(position)).getLabel())) {
+                    if (TextUtils.isEmpty(list.get(position).getLabel())) {
                         tv_audio_three_label.setVisibility(View.GONE);
                         ll_audio_three_guanggao_bq.setVisibility(View.GONE);
                     } else {
-                        tv_audio_three_label.setText(((HomeResultListBean) list.get(position)).getLabel());
+                        tv_audio_three_label.setText(list.get(position).getLabel());
                         tv_audio_three_label.setVisibility(View.VISIBLE);
                     }
                 } else {
                     tv_audio_three_label.setVisibility(View.GONE);
                 }
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("2")) {
+                if (list.get(position).getListSwitch().contains("2")) {
                     tv_audio_three_vitor_shuming.setVisibility(View.VISIBLE);
                 } else {
                     tv_audio_three_vitor_shuming.setVisibility(View.GONE);
                 }
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("3")) {
+                if (list.get(position).getListSwitch().contains("3")) {
                     tv_audio_three_browse.setVisibility(View.VISIBLE);
                 } else {
                     tv_audio_three_browse.setVisibility(View.GONE);
                 }
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("4")) {
+                if (list.get(position).getListSwitch().contains("4")) {
                     audio_three_small_one_pinglun.setVisibility(View.VISIBLE);
                 } else {
                     audio_three_small_one_pinglun.setVisibility(View.GONE);
                 }
-                if (((HomeResultListBean) list.get(position)).getListSwitch().contains("5")) {
+                if (list.get(position).getListSwitch().contains("5")) {
                     tv_audio_three_time.setVisibility(View.VISIBLE);
                 } else {
                     tv_audio_three_time.setVisibility(View.GONE);
@@ -383,9 +383,9 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                         tv_audio_three_vitor_shuming, tv_audio_three_time,context);
                 // The second and third covers are loaded only in the three-image layout; a null
                 // path is appended as the text "null" and falls back to the error drawable.
-                Glide.with((Context) context).load(Colans.imgPath + list.get(position).getCoverImgTwo()).placeholder(R.drawable.hotel_banner).dontAnimate()
+                Glide.with(context).load(Colans.imgPath + list.get(position).getCoverImgTwo()).placeholder(R.drawable.hotel_banner).dontAnimate()
                         .error(R.drawable.hotel_banner).into(iv_audio_three_img2);
-                Glide.with((Context) context).load(Colans.imgPath + list.get(position).getCoverImgThree()).placeholder(R.drawable.hotel_banner).dontAnimate()
+                Glide.with(context).load(Colans.imgPath + list.get(position).getCoverImgThree()).placeholder(R.drawable.hotel_banner).dontAnimate()
                         .error(R.drawable.hotel_banner).into(iv_audio_three_img3);
                 if ("2".equals(type)) {
                     getText(position,tv_audio_three_title);
@@ -424,16 +424,16 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
             // Ad rows are bound after the normal branch above and override it: title, "推广" badge
             // and covers are set again, and label, tag, download, play icon and duration are
             // hidden.
-            if (((HomeResultListBean) list.get(position)).isAd()) {
+            if (list.get(position).isAd()) {
                 // The set only records each ad id once per adapter instance.
-                if (!loadedAdSet.contains(((HomeResultListBean) list.get(position)).getId())) {
-                    loadedAdSet.add(((HomeResultListBean) list.get(position)).getId());
+                if (!loadedAdSet.contains(list.get(position).getId())) {
+                    loadedAdSet.add(list.get(position).getId());
                 }
-                if ("1".equals(((HomeResultListBean) list.get(position)).getClientStyle())) {
-                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgOne())
+                if ("1".equals(list.get(position).getClientStyle())) {
+                    Glide.with(context).load(Colans.imgPath + list.get(position).getCoverImgOne())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_audio_small_one_img);
-                    tv_audio_small_one_title.setText(((HomeResultListBean) list.get(position)).getTitle());
+                    tv_audio_small_one_title.setText(list.get(position).getTitle());
                     tv_audio_guanggao_bq.setText("推广");
                     ll_audio_guanggao_bq.setVisibility(View.VISIBLE);
                     ll_lablel.setVisibility(View.GONE);
@@ -441,12 +441,12 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                     ll_download_onesmall.setVisibility(View.GONE);
                     iv_audio_stop_small.setVisibility(View.GONE);
                     tv_audio_times.setVisibility(View.GONE);
-                } else if ("2".equals(((HomeResultListBean) list.get(position)).getClientStyle())) {
+                } else if ("2".equals(list.get(position).getClientStyle())) {
                     home_item2_layout2.setVisibility(View.VISIBLE);
-                    tv_audio_big_title.setText(((HomeResultListBean) list.get(position)).getTitle());
+                    tv_audio_big_title.setText(list.get(position).getTitle());
                     ll_audio_big_guanggao_bq.setVisibility(View.VISIBLE);
                     tv_audio_big_guanggao_bq.setText("推广");
-                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgOne())
+                    Glide.with(context).load(Colans.imgPath + list.get(position).getCoverImgOne())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_audio_big_img);
                     ll_lablel_big.setVisibility(View.GONE);
@@ -454,18 +454,18 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                     ll_download_onebig.setVisibility(View.GONE);
                     iv_audio_big_stop.setVisibility(View.GONE);
                     tv_audio_times_big.setVisibility(View.GONE);
-                } else if ("3".equals(((HomeResultListBean) list.get(position)).getClientStyle())) {
+                } else if ("3".equals(list.get(position).getClientStyle())) {
                     home_item3_layout3.setVisibility(View.VISIBLE);
-                    tv_audio_three_title.setText(((HomeResultListBean) list.get(position)).getTitle());
+                    tv_audio_three_title.setText(list.get(position).getTitle());
                     ll_audio_three_guanggao_bq.setVisibility(View.VISIBLE);
                     tv_audio_three_guanggao_bq.setText("推广");
-                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgOne())
+                    Glide.with(context).load(Colans.imgPath + list.get(position).getCoverImgOne())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_audio_three_img1);
-                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgTwo())
+                    Glide.with(context).load(Colans.imgPath + list.get(position).getCoverImgTwo())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_audio_three_img2);
-                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgThree())
+                    Glide.with(context).load(Colans.imgPath + list.get(position).getCoverImgThree())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_audio_three_img3);
                     ll_lablel_three.setVisibility(View.GONE);
@@ -473,11 +473,11 @@ public class AudioLvAdapter<T extends HomeResultListBean> extends BaseListAdapte
                     ll_download_threeone.setVisibility(View.GONE);
                     ll_biaoqian_three.setVisibility(View.GONE);
                     tv_audio_times_three.setVisibility(View.GONE);
-                } else if ("4".equals(((HomeResultListBean) list.get(position)).getClientStyle())) {
+                } else if ("4".equals(list.get(position).getClientStyle())) {
                     // Style "4" uses the fallback layout home_item1, which only this ad branch
                     // fills.
                     ll_chun.setVisibility(View.VISIBLE);
-                    Glide.with((Context) context).load(Colans.imgPath + ((HomeResultListBean) list.get(position)).getCoverImgOne())
+                    Glide.with(context).load(Colans.imgPath + list.get(position).getCoverImgOne())
                             .placeholder(R.drawable.hotel_banner).dontAnimate()
                             .error(R.drawable.hotel_banner).into(iv_chun);
                 }

@@ -474,12 +474,12 @@ public class AudioSearchUI extends BaseUI implements AudioSearchUIP.AudioSearchU
 					Intent intent = new Intent(getActivity(), VideoDetialsUI.class);
 					// The listener reads from the searchHomeBean captured here. After a later
 					// call, each listener refers to the bean that was current when it was set.
-					intent.putExtra("title", ((HomeResultListBean) searchHomeBean
-							.getRecommend().get(position)).getTitle());
-					intent.putExtra("URL", ((HomeResultListBean) searchHomeBean
-							.getRecommend().get(position)).getFileUrl());
-					intent.putExtra("articleId", ((HomeResultListBean) searchHomeBean
-							.getRecommend().get(position)).getId());
+					intent.putExtra("title", searchHomeBean
+							.getRecommend().get(position).getTitle());
+					intent.putExtra("URL", searchHomeBean
+							.getRecommend().get(position).getFileUrl());
+					intent.putExtra("articleId", searchHomeBean
+							.getRecommend().get(position).getId());
 					startActivity(intent);
 				} else if ("3".equals(type)) {
 					// For audio, the whole recommend list goes to AudioInfoUI as JSON, together
@@ -489,8 +489,8 @@ public class AudioSearchUI extends BaseUI implements AudioSearchUIP.AudioSearchU
 					Intent intent = new Intent(getActivity(), AudioInfoUI.class);
 					intent.putExtra("position", position);
 					intent.putExtra("mSong", homeList);
-					intent.putExtra("articleId", ((HomeResultListBean) searchHomeBean
-							.getRecommend().get(position)).getId());
+					intent.putExtra("articleId", searchHomeBean
+							.getRecommend().get(position).getId());
 					getActivity().startActivity(intent);
 				}
 			}
@@ -528,12 +528,12 @@ public class AudioSearchUI extends BaseUI implements AudioSearchUIP.AudioSearchU
 
 				if ("2".equals(type)) {
 					Intent intent = new Intent(getActivity(), VideoDetialsUI.class);
-					intent.putExtra("title", ((HomeResultListBean) searchResultBeen.getList()
-							.get(position)).getTitle());
-					intent.putExtra("URL", ((HomeResultListBean) searchResultBeen.getList()
-							.get(position)).getFileUrl());
-					intent.putExtra("articleId", ((HomeResultListBean) searchResultBeen.getList()
-							.get(position)).getId());
+					intent.putExtra("title", searchResultBeen.getList()
+							.get(position).getTitle());
+					intent.putExtra("URL", searchResultBeen.getList()
+							.get(position).getFileUrl());
+					intent.putExtra("articleId", searchResultBeen.getList()
+							.get(position).getId());
 					startActivity(intent);
 				} else if ("3".equals(type)) {
 					String homeList = JSON
@@ -541,8 +541,8 @@ public class AudioSearchUI extends BaseUI implements AudioSearchUIP.AudioSearchU
 					Intent intent = new Intent(getActivity(), AudioInfoUI.class);
 					intent.putExtra("position", position);
 					intent.putExtra("mSong", homeList);
-					intent.putExtra("articleId", ((HomeResultListBean) searchResultBeen.getList()
-							.get(position)).getId());
+					intent.putExtra("articleId", searchResultBeen.getList()
+							.get(position).getId());
 					getActivity().startActivity(intent);
 				}
 			}
