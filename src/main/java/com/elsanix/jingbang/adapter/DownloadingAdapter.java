@@ -93,12 +93,12 @@ public class DownloadingAdapter<T extends DownLoadModel> extends BaseListAdapter
                     // State codes used in this class: 0 start, 1 waiting, 2 downloading, 3 paused,
                     // 4 finished, 5 failed, 6 deleted. The click handler and the switch below read
                     // these same codes.
-                    bean.downloadState = 6;
+                    bean.downloadState = DownLoadManager.STATE_DELETE;
                 }
 
                 @Override
                 public void onError(DownLoadModel t) {
-                    bean.downloadState = 5;
+                    bean.downloadState = DownLoadManager.STATE_ERROR;
                     tv_download.setText("下载失败...");
                     tv_download.setTextColor(Color.parseColor("#999999"));
                     iv_download_img.setBackgroundResource(R.drawable.huancun);
@@ -108,7 +108,7 @@ public class DownloadingAdapter<T extends DownLoadModel> extends BaseListAdapter
                 @Override
                 public void onFinish(DownLoadModel t) {
                     tv_download.setText("已完成");
-                    bean.downloadState = 4;
+                    bean.downloadState = DownLoadManager.STATE_DOWNLOADED;
                     // A finished item is handed to the listener, which takes it out of this
                     // "downloading" list.
                     mListener.onRemoveItem(t);
@@ -116,7 +116,7 @@ public class DownloadingAdapter<T extends DownLoadModel> extends BaseListAdapter
 
                 @Override
                 public void onPrepare(DownLoadModel t) {
-                    bean.downloadState = 1;
+                    bean.downloadState = DownLoadManager.STATE_WAITING;
                     tv_download.setText("等待中...");
                     tv_download.setTextColor(Color.parseColor("#999999"));
                     iv_download_img.setBackgroundResource(R.drawable.login_huancun);
@@ -125,7 +125,7 @@ public class DownloadingAdapter<T extends DownLoadModel> extends BaseListAdapter
 
                 @Override
                 public void onProgress(DownLoadModel t) {
-                    bean.downloadState = 2;
+                    bean.downloadState = DownLoadManager.STATE_DOWNLOADING;
                     iv_download_img.setVisibility(View.GONE);
                     tv_download.setText(bean.getTextProgress(t.currentSize));
                     pb_progressbar.setMax(100);
@@ -138,7 +138,7 @@ public class DownloadingAdapter<T extends DownLoadModel> extends BaseListAdapter
 
                 @Override
                 public void onStart(DownLoadModel t) {
-                    bean.downloadState = 0;
+                    bean.downloadState = DownLoadManager.STATE_START;
                     tv_download.setText("开始下载...");
                     tv_download.setTextColor(Color.parseColor("#999999"));
                     iv_download_img.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class DownloadingAdapter<T extends DownLoadModel> extends BaseListAdapter
 
                 @Override
                 public void onStop(DownLoadModel t) {
-                    bean.downloadState = 3;
+                    bean.downloadState = DownLoadManager.STATE_PAUSED;
                     tv_download.setText("暂停中...");
                     tv_download.setTextColor(Color.parseColor("#999999"));
                     iv_download_img.setBackgroundResource(R.drawable.stop);
@@ -171,9 +171,9 @@ public class DownloadingAdapter<T extends DownLoadModel> extends BaseListAdapter
                 public void onClick(View view) {
                     // A tap pauses a running download, restarts a paused or finished one, and is
                     // ignored in the other states.
-                    if (bean.downloadState == 2) {//正在下载，则暂停
+                    if (bean.downloadState == DownLoadManager.STATE_DOWNLOADING) {//正在下载，则暂停
                         mListener.onPause(bean);
-                    } else if (bean.downloadState == 3 || bean.downloadState == 4 ) {//暂停或者等待，->重下
+                    } else if (bean.downloadState == DownLoadManager.STATE_PAUSED || bean.downloadState == DownLoadManager.STATE_DOWNLOADED ) {//暂停或者等待，->重下
                         mListener.restart(bean);
                     }
                 }
@@ -184,29 +184,29 @@ public class DownloadingAdapter<T extends DownLoadModel> extends BaseListAdapter
             // percent text stays. The labels match the observer callbacks, so a rebound row looks
             // the same as a live one.
             switch (bean.downloadState) {
-                case 0:
+                case DownLoadManager.STATE_START:
                     tv_download.setText("未开始...");
                     break;
-                case 1:
+                case DownLoadManager.STATE_WAITING:
                     tv_download.setText("等待中...");
                     tv_download.setTextColor(Color.parseColor("#999999"));
                     iv_download_img.setBackgroundResource(R.drawable.login_huancun);
                     iv_download_img.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case DownLoadManager.STATE_PAUSED:
                     tv_download.setText("暂停中...");
                     tv_download.setTextColor(Color.parseColor("#999999"));
                     iv_download_img.setBackgroundResource(R.drawable.stop);
                     iv_download_img.setVisibility(View.VISIBLE);
                     break;
                 // State 4 is shown with the same waiting label and icon as state 1.
-                case 4:
+                case DownLoadManager.STATE_DOWNLOADED:
                     tv_download.setText("等待中...");
                     tv_download.setTextColor(Color.parseColor("#999999"));
                     iv_download_img.setBackgroundResource(R.drawable.login_huancun);
                     iv_download_img.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case DownLoadManager.STATE_ERROR:
                     tv_download.setText("下载失败...");
                     tv_download.setTextColor(Color.parseColor("#999999"));
                     iv_download_img.setBackgroundResource(R.drawable.huancun);
