@@ -132,8 +132,7 @@ public class AudioUI extends BaseUI implements HomeUIP.HomeUIface {
 		/** 创建片段 复写 FragmentAdapter 的实现 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 
 		@Override

@@ -146,8 +146,7 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.audio_frag_list, null);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.audio_frag_list, null);
     }
 
     @Override

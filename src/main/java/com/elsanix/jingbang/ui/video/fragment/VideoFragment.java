@@ -116,8 +116,7 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.video_frag_list, null);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.video_frag_list, null);
     }
 
     @Override
