@@ -54,7 +54,7 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
     /**
      * Presenter that loads the audio list pages and hands them back through getListData.
      */
-    private AudioFragmentP newsFragmentP;
+    private AudioFragmentP audioFragmentP;
     private String programaId;//栏目详情id
     private List<HomeResultListBean> articleList;
     private List<CarouselImgsBean> mCarouselist;
@@ -74,7 +74,7 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
     private String getType;  //是否为默认或广告的标记
     private String getLink; //广告链接
     private AdUIP aduip;  //广告presenter
-    private AudioLvAdapter homeLvAdapter;  //适配器
+    private AudioLvAdapter audioLvAdapter;  //适配器
     private XRefreshView outView;
     /**
      * Starts at 1; pull-down resets it to 1, load-more increments it before requesting, and
@@ -99,8 +99,8 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
         public void onReceive(Context context, Intent intent) {
             // The adapter only exists after onViewCreated, so a broadcast arriving earlier only
             // gets this null check and shows no toast.
-            if (homeLvAdapter != null) {
-                homeLvAdapter.notifyDataSetChanged();
+            if (audioLvAdapter != null) {
+                audioLvAdapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), "正在下载", Toast.LENGTH_LONG).show();
             }
         }
@@ -111,7 +111,7 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
     public void onResume() {
         super.onResume();
         //判断广告是否下载成功
-        DatasUtils.getInstance(getActivity()).getDownList(articleList, homeLvAdapter);
+        DatasUtils.getInstance(getActivity()).getDownList(articleList, audioLvAdapter);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
         // Creates a new MyApplication instance here rather than obtaining the running application
         // object, so setSearchId on it is only seen through this field.
         application = new MyApplication();
-        newsFragmentP = new AudioFragmentP(this, getActivity());
+        audioFragmentP = new AudioFragmentP(this, getActivity());
         aduip = new AdUIP(this, getActivity());
     }
 
@@ -140,7 +140,7 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
         if (outView != null) {
             page = 1;
             aduip.getCarouselImage(programaId);
-            newsFragmentP.getVideoLists(page, "3", programaId);
+            audioFragmentP.getVideoLists(page, "3", programaId);
         }
     }
 
@@ -195,7 +195,7 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
                         }
                         if (hasNext) {
                             page++;
-                            newsFragmentP.getVideoLists(page, "3", programaId);
+                            audioFragmentP.getVideoLists(page, "3", programaId);
                         } else {
                             outView.stopLoadMore();
                         }
@@ -211,12 +211,12 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
                     @Override
                     public void run() {
                         //判断广告是否下载成功
-                        DatasUtils.getInstance(getActivity()).getDownList(articleList, homeLvAdapter);
+                        DatasUtils.getInstance(getActivity()).getDownList(articleList, audioLvAdapter);
                         // Resetting to 1 before the request makes getListData replace the list
                         // instead of appending to stale data.
                         page = 1;
                         aduip.getCarouselImage(programaId);//轮播
-                        newsFragmentP.getVideoLists(page, "3", programaId);
+                        audioFragmentP.getVideoLists(page, "3", programaId);
                         aduip.getStatisticsData("音频");//统计
                         //广播重新注册，设置轮询广播
                         receiveAdDownload();
@@ -289,9 +289,9 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
      * 设置ListView的监听程序
      */
     private void initListView() {
-        homeLvAdapter = new AudioLvAdapter("4");
-        audio_layout_listView.setAdapter(homeLvAdapter);
-        homeLvAdapter.setActivity(getActivity());
+        audioLvAdapter = new AudioLvAdapter("4");
+        audio_layout_listView.setAdapter(audioLvAdapter);
+        audioLvAdapter.setActivity(getActivity());
 
         audio_layout_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -312,7 +312,7 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
 
                 // Refreshes only the clicked row's view rather than the whole adapter, so the
                 // clicked state shows without rebinding every row.
-                homeLvAdapter.updateView(audio_layout_listView, position, visiblePosition);
+                audioLvAdapter.updateView(audio_layout_listView, position, visiblePosition);
                 // Ad rows carry their own link, position id and default-or-ad flag, which drive
                 // both the detail request and the click statistics.
                 if (articleList.get(position).isAd()) {
@@ -358,18 +358,18 @@ public class AudioFragment extends Fragment implements AudioFragmentP.AudioFragm
         hasNext = isLoadMore;
         if (page == 1) {
             articleList = getArticleList(resultsBeen);
-            homeLvAdapter.setList(articleList);
+            audioLvAdapter.setList(articleList);
             // Page 1 replaces the list and ends the pull-down; later pages append and end the
             // load-more.
             outView.stopRefresh();
         } else {
             articleList.addAll(getArticleList(resultsBeen));
-            homeLvAdapter.setList(articleList);
+            audioLvAdapter.setList(articleList);
             outView.stopLoadMore();
         }
         //判断数据是否下载完毕
 
-        DatasUtils.getInstance(getActivity()).getDownList(articleList, homeLvAdapter);
+        DatasUtils.getInstance(getActivity()).getDownList(articleList, audioLvAdapter);
     }
 
     /**

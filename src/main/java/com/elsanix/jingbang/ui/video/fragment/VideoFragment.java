@@ -56,9 +56,9 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
     private RelativeLayout ll_banner_home;
     private XRefreshView outView;
 
-    private AudioLvAdapter homeLvAdapter;
+    private AudioLvAdapter audioLvAdapter;
 
-    private VideoFragmentP newsFragmentP;
+    private VideoFragmentP videoFragmentP;
     private AdUIP aduip;
 
     private BitmapUtils bitmapUtils;
@@ -90,7 +90,7 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
         if (outView != null) {
             page = 1;
             aduip.getCarouselImage(programaId);
-            newsFragmentP.getVideoLists(page, "2", programaId);
+            videoFragmentP.getVideoLists(page, "2", programaId);
         }
     }
 
@@ -103,7 +103,7 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
         // A fresh instance rather than the running application object, so search ids stored here
         // stay local to this fragment.
         application = new MyApplication();
-        newsFragmentP = new VideoFragmentP(this, getActivity());
+        videoFragmentP = new VideoFragmentP(this, getActivity());
         aduip = new AdUIP(this, getActivity());
     }
 
@@ -155,7 +155,7 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
                 // replacing the list instead of appending.
                 page = 1;
                 aduip.getCarouselImage(programaId);
-                newsFragmentP.getVideoLists(page, "2", programaId);
+                videoFragmentP.getVideoLists(page, "2", programaId);
                 aduip.getStatisticsData("音频");
             }
 
@@ -170,7 +170,7 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
                     // The page is advanced before the request, so the response handler sees the
                     // new number and appends.
                     page++;
-                    newsFragmentP.getVideoLists(page, "2", programaId);
+                    videoFragmentP.getVideoLists(page, "2", programaId);
                 } else {
                     outView.stopLoadMore();
                 }
@@ -198,9 +198,9 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
     }
 
     private void initListView() {
-        homeLvAdapter = new AudioLvAdapter("2");
-        video_layout_listView.setAdapter(homeLvAdapter);
-        homeLvAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        audioLvAdapter = new AudioLvAdapter("2");
+        video_layout_listView.setAdapter(audioLvAdapter);
+        audioLvAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // articleList is filled only by getListData, so a click before the first page
@@ -217,7 +217,7 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
                 } else {
                     visiblePosition = video_layout_listView.getFirstVisiblePosition();
                 }
-                homeLvAdapter.updateView(video_layout_listView, position, visiblePosition);
+                audioLvAdapter.updateView(video_layout_listView, position, visiblePosition);
                 // Ad rows open the ad link and report a visit; normal rows open the video detail
                 // by position.
                 if (articleList.get(position).isAd()) {
@@ -264,11 +264,11 @@ public class VideoFragment extends Fragment implements VideoFragmentP.VideoFragm
         // and ends a load-more.
         if (page == 1) {
             articleList = getArticleList(resultsBeanList);
-            homeLvAdapter.setList(articleList);
+            audioLvAdapter.setList(articleList);
             outView.stopRefresh();
         } else {
             articleList.addAll(getArticleList(resultsBeanList));
-            homeLvAdapter.setList(articleList);
+            audioLvAdapter.setList(articleList);
             outView.stopLoadMore();
         }
 
