@@ -208,8 +208,8 @@ public class DownLoadManager {
 					Log.e("code>>>>>>>>>>"+code);
 					Log.e("url>>>>>>>>>>"+url);
 					// A 200 reply sends the whole body, so writing starts again at byte 0.
-					if (code == 206 || code == 200) {
-						if (code == 200) {
+					if (code == HttpURLConnection.HTTP_PARTIAL || code == HttpURLConnection.HTTP_OK) {
+						if (code == HttpURLConnection.HTTP_OK) {
 							bean.currentSize = 0;
 						}
 						raf = new RandomAccessFile(file, "rwd");

@@ -72,7 +72,7 @@ public class AboutUsUI extends BaseUI {
 		wv_about_us_content.getSettings().setUseWideViewPort(true);
 		wv_about_us_content.getSettings().setLoadWithOverviewMode(true);
 		wv_about_us_content.getSettings().setSupportMultipleWindows(true);
-		wv_about_us_content.setScrollBarStyle(0);
+		wv_about_us_content.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		
 		String module = getString(R.string.getAbout);
 		// The page address is the service host followed by the about-us module path.

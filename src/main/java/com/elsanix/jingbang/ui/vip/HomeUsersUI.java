@@ -97,7 +97,7 @@ public class HomeUsersUI extends BaseUI implements Android4JS.JSFace {
 		wv_home_users_info_webView.getSettings().setUseWideViewPort(true);
 		wv_home_users_info_webView.getSettings().setLoadWithOverviewMode(true);
 		wv_home_users_info_webView.getSettings().setSupportMultipleWindows(true);
-		wv_home_users_info_webView.setScrollBarStyle(0);
+		wv_home_users_info_webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
 		String module = getString(R.string.getUserHomePage);
 		// The base address is the service host followed by the user home page module path.

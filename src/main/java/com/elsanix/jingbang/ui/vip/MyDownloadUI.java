@@ -181,7 +181,7 @@ public class MyDownloadUI extends BaseUI implements DownloadedAdapter.CacheSwipe
 		if ("1".equals(type)) {
 			// 状态 4 为已下载完成
 			for (DownLoadModel info : data) {
-				if (info.downloadState == 4)
+				if (info.downloadState == DownLoadManager.STATE_DOWNLOADED)
 					currentData.add(info);
 			}
 			if (currentData == null || currentData.size() == 0) {
@@ -256,7 +256,7 @@ public class MyDownloadUI extends BaseUI implements DownloadedAdapter.CacheSwipe
 			for (DownLoadModel info : data) {
 				// The downloading tab takes every state other than 4, so paused or failed records
 				// also appear here.
-				if (info.downloadState != 4)
+				if (info.downloadState != DownLoadManager.STATE_DOWNLOADED)
 					currentData.add(info);
 			}
 			if (currentData == null || currentData.size() == 0) {
@@ -341,7 +341,7 @@ public class MyDownloadUI extends BaseUI implements DownloadedAdapter.CacheSwipe
 
 		if ("1".equals(type)) {
 			for (DownLoadModel info : data) {
-				if (info.downloadState == 4)
+				if (info.downloadState == DownLoadManager.STATE_DOWNLOADED)
 					currentData.add(info);
 			}
 			xlistview.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class MyDownloadUI extends BaseUI implements DownloadedAdapter.CacheSwipe
 
 		} else if ("2".equals(type)) {
 			for (DownLoadModel info : data) {
-				if (info.downloadState != 4)
+				if (info.downloadState != DownLoadManager.STATE_DOWNLOADED)
 					currentData.add(info);
 			}
 			DownLoadManager.getInstance().RemoveObserver();
