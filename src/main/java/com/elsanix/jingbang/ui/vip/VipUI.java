@@ -353,9 +353,9 @@ public class VipUI extends BaseUI implements Android4JS.JSFace {
 	public void toshare() {
 		// The SDK is set up before each share popup, before any platform is looked up.
 		ShareSDK.initSDK(getActivity());
-		PopShare popPayWay = sharePopupWindow = new PopShare(ll_title_home, getActivity());
-		popPayWay.showAsDropDown();
-		popPayWay.setOnClickListener(new View.OnClickListener() {
+		sharePopupWindow = new PopShare(ll_title_home, getActivity());
+		sharePopupWindow.showAsDropDown();
+		sharePopupWindow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
