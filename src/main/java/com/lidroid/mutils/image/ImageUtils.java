@@ -280,8 +280,7 @@ public class ImageUtils extends BitmapUtils {
 			try {
 				httpClient = new DefaultHttpClient();
 				// 获取内容
-				StringBuffer buf = new StringBuffer(url);
-				HttpGet httpGet = new HttpGet(buf.toString());
+				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				// 如果状态码为200,就是正常返回
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
