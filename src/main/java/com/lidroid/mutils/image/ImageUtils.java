@@ -213,9 +213,9 @@ public class ImageUtils extends BitmapUtils {
 							@Override
 							public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
 								setBitmap(container, bitmap);
-								Animation aa = config.getAnimation();
-								if (aa != null) {
-									animationDisplay(container, aa);
+								Animation animation = config.getAnimation();
+								if (animation != null) {
+									animationDisplay(container, animation);
 								}
 								if (isRound) {
 									// Rounded bitmaps are cached by path and never removed, so the
@@ -271,7 +271,7 @@ public class ImageUtils extends BitmapUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	private void downloadFile(final String path, String url) throws IOException {
-		boolean v = false;
+		boolean done = false;
 		// mapDownload holds the urls being downloaded; a call for a url already in it waits in the
 		// loop below, and the url leaves it when its download ends, however it ends.
 		if (mapDownload.putIfAbsent(url, path) == null) {
@@ -333,19 +333,19 @@ public class ImageUtils extends BitmapUtils {
 			}
 			// Set even when the status was not 200 or saving failed, so this caller never waits in
 			// the loop below.
-			v = true;
+			done = true;
 		}
 		// Reached only when another call already registered this url in mapDownload; it waits,
 		// polling every 500 ms, until that call's download ends, whether or not it wrote the file.
-		while (!v) {
+		while (!done) {
 			try {
 				if (!mapDownload.containsKey(url)) {
-					v = true;
+					done = true;
 					break;
 				}
 				Thread.sleep(500);
 			} catch (Exception e) {
-				v = false;
+				done = false;
 			}
 		}
 	}

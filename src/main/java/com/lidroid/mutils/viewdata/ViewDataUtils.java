@@ -49,11 +49,11 @@ public class ViewDataUtils {
         if (fields != null && fields.length > 0) {
             for (Field field : fields) {
                 try {
-                    OnTextData viewById = field.getAnnotation(OnTextData.class);
-                    if (viewById != null) {
+                    OnTextData onTextData = field.getAnnotation(OnTextData.class);
+                    if (onTextData != null) {
                         // The cast throws if the id belongs to a view that is not a TextView; the
                         // catch below handles it.
-                        TextView textView = (TextView) finder.findViewById(viewById.value());
+                        TextView textView = (TextView) finder.findViewById(onTextData.value());
                         if (textView != null) {
                             String name = field.getName();
                             // For example, field "title" becomes "Title", so the getter looked up
