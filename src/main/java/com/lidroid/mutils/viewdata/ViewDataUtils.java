@@ -59,12 +59,7 @@ public class ViewDataUtils {
                             // For example, field "title" becomes "Title", so the getter looked up
                             // is getTitle(); the field name is never empty, so charAt(0) is valid.
                             name = String.valueOf(name.charAt(0)).toUpperCase() + (name.length() > 1 ? name.substring(1) : "");
-                            Method get;
-                            if (name.length() > 1) {
-                                get = handler.getClass().getDeclaredMethod("get" + name);
-                            } else {
-                                get = handler.getClass().getDeclaredMethod("get" + name);
-                            }
+                            Method get = handler.getClass().getDeclaredMethod("get" + name);
                             // A getter returning null throws here, and the text is left unchanged.
                             textView.setText((get.invoke(handler)).toString());
                         }
@@ -78,12 +73,7 @@ public class ViewDataUtils {
                             if (imageView != null) {
                                 String name = field.getName();
                                 name = String.valueOf(name.charAt(0)).toUpperCase() + (name.length() > 1 ? name.substring(1) : "");
-                                Method get;
-                                if (name.length() > 1) {
-                                    get = handler.getClass().getDeclaredMethod("get" + name);
-                                } else {
-                                    get = handler.getClass().getDeclaredMethod("get" + name);
-                                }
+                                Method get = handler.getClass().getDeclaredMethod("get" + name);
                                 if (bitmapUtils != null) {
                                     bitmapUtils.display(imageView, (get.invoke(handler)).toString());
                                 }else if(optionsRound!=null){
